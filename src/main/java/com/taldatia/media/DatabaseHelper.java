@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.taldatia.media.pojo.Knapp;
 import com.taldatia.media.utils.Log;
 import com.taldatia.media.utils.Utils;
 

@@ -250,10 +250,11 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
         detailText.setCustomSelectionActionModeCallback(new TextSelectionActionCallback(detailText, this));
         detailText.setMovementMethod(new CustomMovementMethod());
 
+        behavior = (CustomBottomSheet) CustomBottomSheet.from(coordinatorLayout.findViewById(R.id.container));
+        if (isVisibleToUser)
+            landingOnHowTracker();
         if (isVisibleToUser && getActivity() != null)
             setupTexttoSpeech();
-
-        behavior = (CustomBottomSheet) CustomBottomSheet.from(coordinatorLayout.findViewById(R.id.container));
     }
 
     void setupTexttoSpeech() {

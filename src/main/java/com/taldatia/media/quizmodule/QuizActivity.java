@@ -64,8 +64,8 @@ public class QuizActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     /**
-     * Set once an error-free network load returns nothing. After that, further loads are skipped,
-     * later non-empty results are ignored, and the last page shows the "no more" message.
+     * Set once an error-free network page load returns nothing. After that, further page loads are
+     * skipped and the last page shows the "no more" message; a refresh still loads changes.
      */
     Boolean loadingComplete = false;
 
@@ -110,13 +110,13 @@ public class QuizActivity extends AppCompatActivity implements LoaderManager.Loa
                         Log.d(TAG, "No quizzes found in the database loader. Restarting the network loader");
                         adapter.setQuizzes(this, null);
                         getSupportLoaderManager().restartLoader(93, null, this);
-                    } else {
+                    } else if (!swipeRefresh) {
                         Log.d(TAG, "No quizzes loaded. Showing all done message");
                         loadingComplete = true;
                     }
                 } else {
                     QuizAdapter adapter_ = new QuizAdapter(getSupportFragmentManager());
-                    if (loadingComplete) {
+                    if (loadingComplete && !swipeRefresh) {
                         Log.w(TAG, "Loading already complete. Ignoring the result");
                     } else {
                         if (loader.getId() == 94) {
@@ -132,8 +132,13 @@ public class QuizActivity extends AppCompatActivity implements LoaderManager.Loa
                             if (swipeRefresh) {
                                 getSupportLoaderManager().restartLoader(94, null, this);
                             }
-                            adapter_.addQuizzes((quizzes));
-                            viewPager.setAdapter(adapter_);
+                            if (!swipeRefresh && viewPager.getAdapter() instanceof QuizAdapter) {
+                                // A further page goes after the quizzes already shown.
+                                ((QuizAdapter) viewPager.getAdapter()).addQuizzes(quizzes);
+                            } else {
+                                adapter_.addQuizzes((quizzes));
+                                viewPager.setAdapter(adapter_);
+                            }
                         }
                     }
                 }
