@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core), which is not
-// served here. It only hands out the application context, which the app registers once at start
-// through sdkInitialize.
+// served here. It only hands out the application context, which FacebookInitProvider registers
+// through sdkInitialize at process start.
 package com.facebook;
 
 import android.content.Context;

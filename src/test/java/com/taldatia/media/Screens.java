@@ -3,6 +3,11 @@ package com.taldatia.media;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.taldatia.media.db.ArticleDatabaseHelper;
+import com.taldatia.media.db.QuizDatabaseHelper;
+import com.taldatia.media.utils.UtilsWithContext;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +46,43 @@ public final class Screens {
     private Screens() {
     }
 
-    public static void startBackend() {
-        StubBackend.start(8089);
+    /**
+     * Gives each test the process that Android would: statics that a real process starts without
+     * (Robolectric keeps them from one test to the next), the manifest's content providers created
+     * (Robolectric creates none), signed out, and the stub backend running. Pass
+     * -Dbackend.port=N to run the backend on another port; the app's backend_url setting then
+     * points there.
+     */
+    public static void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(ArticleDatabaseHelper.class, "sInstance", null);
+        setStatic(QuizDatabaseHelper.class, "sInstance", null);
+        setStatic(UtilsWithContext.class, "mContext", app);
+        setStatic(KnappApplication.class, "mFirebaseAnalytics", null);
+        KnappApplication.recreateMainActivity = false;
+        KnappApplication.recreateCategoryActivity = false;
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : info.providers) {
+            if (!provider.name.startsWith("androidx.lifecycle")) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        }
+        FirebaseAuth.getInstance().signOut();
+        int port = Integer.parseInt(System.getProperty("backend.port", "8089"));
+        StubBackend.start(port);
+        if (port != 8089) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("backend_url", "http://localhost:" + port + "/").commit();
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds; loaders and tasks run on real threads. */
