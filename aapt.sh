@@ -9,7 +9,7 @@ res=() packages=()
 for file in $t/aar/*.aar; do
   aar=${file%.aar}
   rm -rf "$aar" && unzip -qo "$file" -d "$aar" -x 'jni/*' 'assets/*' >/dev/null 2>&1
-  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $t/classes -x 'META-INF/*' >/dev/null || true
+  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $t/classes -x 'META-INF/*' >/dev/null 2>&1 || true
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n1)")
