@@ -18,7 +18,7 @@ import com.taldatia.media.utils.SharedPreferenceManager;
  * article already bookmarked is moved into the picked folder. After the change the bookmarks are
  * marked for sync and BookMarkSyncWorker is enqueued.
  */
-public class BookmarkArticle extends AbstractAsyncTask<Bookmark, Void, Boolean> {
+public class BookmarkArticle extends AbstractAsyncTask<Object, Void, Boolean> {
     private static final String TAG = BookmarkArticle.class.getSimpleName();
 
     private final Context mContext;
@@ -28,8 +28,9 @@ public class BookmarkArticle extends AbstractAsyncTask<Bookmark, Void, Boolean> 
     }
 
     @Override
-    protected Boolean doWork(Bookmark... bookmarks) {
-        Bookmark bookmark = bookmarks[0];
+    protected Boolean doWork(Object... bookmarks) {
+        // Object: the callers run it as a raw AbstractAsyncTask, which passes an Object[].
+        Bookmark bookmark = (Bookmark) bookmarks[0];
         Knapp knapp = bookmark.getKnapp();
         String folder = bookmark.getFolderName();
         ArticleDatabaseHelper db = ArticleDatabaseHelper.getInstance(mContext);
