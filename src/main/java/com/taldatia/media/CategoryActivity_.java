@@ -26,6 +26,7 @@ public final class CategoryActivity_
 {
 
     public final static String TOPIC_EXTRA = "topic";
+    public final static String BOOKMARK_FOLDER_EXTRA = "bookmarkFolder";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -119,6 +120,9 @@ public final class CategoryActivity_
             if (extras_.containsKey(TOPIC_EXTRA)) {
                 topic = extras_.getString(TOPIC_EXTRA);
             }
+            if (extras_.containsKey(BOOKMARK_FOLDER_EXTRA)) {
+                bookmarkFolder = extras_.getString(BOOKMARK_FOLDER_EXTRA);
+            }
         }
     }
 
@@ -175,6 +179,10 @@ public final class CategoryActivity_
         public CategoryActivity_.IntentBuilder_ topic(String topic) {
             // Stored under "topic"; the picker highlights the entry of that name.
             return super.extra(TOPIC_EXTRA, topic);
+        }
+
+        public CategoryActivity_.IntentBuilder_ bookmarkFolder(String bookmarkFolder) {
+            return super.extra(BOOKMARK_FOLDER_EXTRA, bookmarkFolder);
         }
 
     }

@@ -167,6 +167,10 @@ public class CategoryTest {
         assertEquals("Later", main.getSupportActionBar().getTitle());
         assertEquals(title, card(main).knapp.title);
         assertEquals(1, main.adapter.getKnappsCount());
+        // The folder the feed shows is handed to the picker, which keeps it from being deleted.
+        View open = cell(openFolderSheet(openTopics(main)), "Later");
+        open.performLongClick();
+        assertEquals(View.GONE, open.findViewById(R.id.dismiss).getVisibility());
     }
 
     @Test
