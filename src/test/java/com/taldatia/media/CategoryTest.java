@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -314,9 +313,7 @@ public class CategoryTest {
     private MainActivity startFeed() {
         // A phone without a Custom Tabs browser.
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(intro::isFinishing);
+        IntroScreenActivity intro = Screens.launch();
         feed = Robolectric.buildActivity(MainActivity_.class, shadowOf(intro).getNextStartedActivity()).setup();
         MainActivity main = feed.get();
         Screens.waitUntil(() -> card(main) != null);

@@ -36,7 +36,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,10 +226,7 @@ public class DetailsTest {
     @Test
     public void offlineTheSavedSectionsShowAndTheCoverAsksForAConnection() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        IntroScreenActivity first = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(first::isFinishing);
-        shadowOf(first).getNextStartedActivity();
+        shadowOf(Screens.launch()).getNextStartedActivity();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backend_url", "http://localhost:1/").commit();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         DetailsActivity_ details = openDetails("001");
@@ -248,11 +244,7 @@ public class DetailsTest {
 
     /** Starts the app from its launcher, goes to the feed card of the given article and taps its title. */
     private static DetailsActivity_ openDetails(String idEnd) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(intro::isFinishing);
-        MainActivity main = Screens.follow(intro);
+        MainActivity main = Screens.follow(Screens.launch());
         Screens.waitUntil(() -> main.adapter != null && main.adapter.knapps != null && !main.adapter.knapps.isEmpty());
         int position = 0;
         while (!main.adapter.knapps.get(position).articleId.endsWith(idEnd)) {

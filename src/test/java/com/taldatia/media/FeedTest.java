@@ -23,7 +23,6 @@ import com.taldatia.media.pojo.Quiz;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -62,11 +61,7 @@ public class FeedTest {
 
     /** Starts the app from its launcher intent and follows it to the feed showing a card. */
     private static MainActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(intro::isFinishing);
-        return showing(Screens.follow(intro));
+        return showing(Screens.follow(Screens.launch()));
     }
 
     /** Waits until the feed's current page is a card with its title bound. */
@@ -109,10 +104,7 @@ public class FeedTest {
     @Test
     public void secondStartGoesStraightToTheFeed() throws Exception {
         launch();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        assertTrue(intro.isFinishing());
+        IntroScreenActivity intro = Screens.launch();
         assertNull(LoaderManager.getInstance(intro).getLoader(76));
         MainActivity main = showing(Screens.follow(intro));
         assertEquals(field(backendKnapps().get(0), "title"), title(main));
@@ -241,9 +233,7 @@ public class FeedTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("backend_url", "http://localhost:" + deadPort + "/").commit();
 
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
+        IntroScreenActivity intro = Screens.launch();
         MainActivity main = showing(Screens.follow(intro));
         assertEquals(field(backendKnapps().get(0), "title"), title(main));
         assertEquals(25, main.adapter.getKnappsCount());

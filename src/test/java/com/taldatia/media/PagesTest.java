@@ -163,9 +163,7 @@ public class PagesTest {
 
     @Test
     public void deleteOlderDeletesKnappsOlderThanAWeek() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(intro::isFinishing);
+        Screens.launch();
         SQLiteDatabase db = ArticleDatabaseHelper.getInstance(app).getWritableDatabase();
         long now = System.currentTimeMillis();
         db.execSQL("UPDATE table_knapps SET created_date = ? WHERE article_id = '64b7f0c2a1d3e5f7a9000024'", new Object[]{now - 8 * DAY});
@@ -182,10 +180,7 @@ public class PagesTest {
     }
 
     private MainActivity openFeed() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(intro::isFinishing);
-        MainActivity main = Screens.follow(intro);
+        MainActivity main = Screens.follow(Screens.launch());
         Screens.waitUntil(() -> main.adapter.knapps != null);
         return main;
     }

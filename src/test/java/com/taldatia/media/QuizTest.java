@@ -130,10 +130,7 @@ public class QuizTest {
     @Test
     public void startQuizOnAFeedQuizPageOpensTheQuestions() {
         openQuizzes().finish();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, launch).setup().get();
-        Screens.waitUntil(intro::isFinishing);
-        MainActivity main = Screens.follow(intro);
+        MainActivity main = Screens.follow(Screens.launch());
         Screens.waitUntil(() -> main.adapter.knapps != null);
         // The newest quiz goes before the first knapp created before it.
         main.viewPager.setCurrentItem(4);

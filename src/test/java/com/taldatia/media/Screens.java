@@ -104,6 +104,15 @@ public final class Screens {
         }
     }
 
+    /** Starts the app from its launcher intent and runs the intro screen until it has finished. */
+    public static IntroScreenActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class, intent).setup().get();
+        waitUntil(intro::isFinishing);
+        return intro;
+    }
+
     /** Starts the activity that the given activity last asked for, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {
