@@ -29,7 +29,7 @@ public abstract class AbstractLoader<T> extends AsyncTaskLoader<T> {
     private static final String TAG = AbstractLoader.class.getSimpleName();
 
     /**
-     * Shared by every loader, so they share one connection pool.
+     * Shared by every loader and by GetAndSetBookmark, so they share one connection pool.
      */
     protected static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
 
@@ -120,12 +120,19 @@ public abstract class AbstractLoader<T> extends AsyncTaskLoader<T> {
      */
     protected String get(HttpUrl url) throws IOException {
         Log.d(TAG, "GET %s", url);
-        Request request = new Request.Builder().url(url).build();
+        return call(new Request.Builder().url(url).build());
+    }
+
+    /**
+     * Runs the request on the calling thread and returns the body text. A reply other than 2xx
+     * throws an IOException.
+     */
+    public static String call(Request request) throws IOException {
         Response response = null;
         try {
             response = HTTP_CLIENT.newCall(request).execute();
             if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " for " + url);
+                throw new IOException("HTTP " + response.code() + " for " + request.url());
             }
             ResponseBody body = response.body();
             return body == null ? "" : body.string();

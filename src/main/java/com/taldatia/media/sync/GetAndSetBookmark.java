@@ -16,7 +16,6 @@ import com.taldatia.media.utils.Log;
 import com.taldatia.media.utils.Utils;
 import com.taldatia.media.utils.VolleyCallback;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,11 +24,8 @@ import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +40,6 @@ public class GetAndSetBookmark {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final String ALL_BOOKMARKS = "All Bookmarks";
 
-    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Context mContext;
@@ -69,7 +64,7 @@ public class GetAndSetBookmark {
                             .url(bookmarksUrl(user))
                             .post(RequestBody.create(JSON, local.toString()))
                             .build();
-                    String answer = call(request);
+                    String answer = AbstractLoader.call(request);
                     Log.d(TAG, "Pushed %d bookmarks", local.length());
                     if (alsoGetBookmarks) {
                         saveBookmarks(new JSONArray(answer));
@@ -94,7 +89,7 @@ public class GetAndSetBookmark {
             public void run() {
                 try {
                     Request request = new Request.Builder().url(bookmarksUrl(user)).build();
-                    saveBookmarks(new JSONArray(call(request)));
+                    saveBookmarks(new JSONArray(AbstractLoader.call(request)));
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to fetch the bookmarks", e);
                     callback.onFailure();
@@ -110,20 +105,6 @@ public class GetAndSetBookmark {
                 .addPathSegment("bookmarks")
                 .addPathSegment(user.getUid())
                 .build();
-    }
-
-    private String call(Request request) throws IOException {
-        Response response = null;
-        try {
-            response = HTTP_CLIENT.newCall(request).execute();
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " for " + request.url());
-            }
-            ResponseBody body = response.body();
-            return body == null ? "" : body.string();
-        } finally {
-            Utils.closeSilently(response);
-        }
     }
 
     private JSONArray readLocalBookmarks() throws Exception {
