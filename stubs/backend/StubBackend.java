@@ -60,7 +60,6 @@ public class StubBackend {
     private static StubBackend running;
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final List<JsonObject> knapps;
     private final List<JsonObject> quizzes;
     /**
@@ -72,7 +71,7 @@ public class StubBackend {
         knapps = newestFirst(readArray("/backend/knapps.json"));
         quizzes = newestFirst(readArray("/backend/quizzes.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newFixedThreadPool(4, runnable -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, runnable -> {
             Thread thread = new Thread(runnable, "stub-backend");
             thread.setDaemon(true);
             return thread;
@@ -95,16 +94,6 @@ public class StubBackend {
             }
         }
         return running;
-    }
-
-    public void stop() {
-        synchronized (StubBackend.class) {
-            if (running == this) {
-                running = null;
-            }
-        }
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public int getPort() {

@@ -3,17 +3,10 @@
 package com.google.firebase.auth;
 
 /**
- * Holds the user that the sign-in produced.
+ * The app only waits for it; the signed-in user is FirebaseAuth.getCurrentUser().
  */
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -56,12 +56,7 @@ public class FirebaseAuth {
             currentUser = user;
         }
         Log.d(TAG, "signInWithEmailAndPassword: signed in as " + user.getUid());
-        return Tasks.forResult(new AuthResult(user));
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
-        Log.d(TAG, "signOut");
+        return Tasks.forResult(new AuthResult());
     }
 
     /**

@@ -29,7 +29,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> activeValues = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -41,10 +40,10 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /**
+     * The values come from the config file whatever the settings say; nothing is kept.
+     */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        synchronized (this) {
-            this.settings = settings;
-        }
         return Tasks.forResult(null);
     }
 

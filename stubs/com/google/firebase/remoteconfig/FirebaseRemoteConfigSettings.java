@@ -1,6 +1,6 @@
 // Stand-in for FirebaseRemoteConfigSettings of Firebase Remote Config
-// (com.google.firebase:firebase-config), which is not served here. It only carries the values
-// its builder is given.
+// (com.google.firebase:firebase-config), which is not served here. The app only builds the
+// settings and passes them on, so nothing is kept.
 package com.google.firebase.remoteconfig;
 
 /**
@@ -8,27 +8,17 @@ package com.google.firebase.remoteconfig;
  */
 public class FirebaseRemoteConfigSettings {
 
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
-    }
-
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
+    private FirebaseRemoteConfigSettings() {
     }
 
     public static class Builder {
 
-        private long minimumFetchIntervalInSeconds;
-
         public Builder setMinimumFetchIntervalInSeconds(long duration) {
-            this.minimumFetchIntervalInSeconds = duration;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -4,6 +4,7 @@
 package com.llollox.androidtoggleswitch.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -14,8 +15,7 @@ import android.widget.TextView;
 
 /**
  * Positions are 0 (the left label) and 1 (the right one); 0 is checked at first. The checked label
- * is white on red, the other dark grey on light grey. The labels are the two currency codes the
- * app's donation sheet switches between.
+ * is white on red, the other dark grey on light grey. The labels are the layout's android:entries.
  */
 public class ToggleSwitch extends LinearLayout {
 
@@ -26,29 +26,28 @@ public class ToggleSwitch extends LinearLayout {
         void onToggleSwitchChanged(int position);
     }
 
-    private static final String[] DEFAULT_LABELS = {"INR", "USD"};
     private static final int CHECKED_BACKGROUND = Color.parseColor("#C62828");
     private static final int CHECKED_TEXT = Color.WHITE;
     private static final int UNCHECKED_BACKGROUND = Color.parseColor("#E0E0E0");
     private static final int UNCHECKED_TEXT = Color.parseColor("#424242");
 
-    private final TextView[] labels = new TextView[DEFAULT_LABELS.length];
+    private final TextView[] labels;
     private int checkedPosition = 0;
     private OnChangeListener onChangeListener;
-
-    public ToggleSwitch(Context context) {
-        this(context, null);
-    }
 
     public ToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] entries = attributes.getTextArray(0);
+        attributes.recycle();
+        labels = new TextView[entries.length];
         int horizontalPadding = dp(16);
         int verticalPadding = dp(8);
         for (int i = 0; i < labels.length; i++) {
             final int position = i;
             TextView label = new TextView(context);
-            label.setText(DEFAULT_LABELS[i]);
+            label.setText(entries[i]);
             label.setGravity(Gravity.CENTER);
             label.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             label.setClickable(true);
@@ -80,10 +79,6 @@ public class ToggleSwitch extends LinearLayout {
         if (onChangeListener != null) {
             onChangeListener.onToggleSwitchChanged(position);
         }
-    }
-
-    public int getCheckedPosition() {
-        return checkedPosition;
     }
 
     public void setOnChangeListener(OnChangeListener onChangeListener) {

@@ -647,10 +647,11 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
     private void speedRateValueTtsToast(String value, float incrementDecrementNumber) {
         // Shows how far the value is from 1.0 in tenths above it, but the raw tenths below it. For
         // example, 1.2 shows "+ 2", 0.8 shows "- 8", and exactly 1.0 shows "Default".
-        if (10 * incrementDecrementNumber < 10)
-            showToast(value + " - " + (int) (10 * incrementDecrementNumber));
-        else if (10 * incrementDecrementNumber > 10) {
-            showToast(value + " + " + (int) ((10 * incrementDecrementNumber) - 10));
+        int tenths = Math.round(10 * incrementDecrementNumber);
+        if (tenths < 10)
+            showToast(value + " - " + tenths);
+        else if (tenths > 10) {
+            showToast(value + " + " + (tenths - 10));
         } else {
             showToast("Default " + value);
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.razorpay.PaymentResultListener;
 import com.taldatia.media.adapters.ReferencesAdapter;
 import com.taldatia.media.adapters.SectionPagerAdapter;
 import com.taldatia.media.extras.SectionViewPager;
@@ -36,7 +38,7 @@ import org.androidannotations.annotations.ViewById;
  * it has none. Finishing after the last section returns RESULT_OK, which moves the feed on.
  */
 @EActivity(R.layout.activity_details)
-public class DetailsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Knapp> {
+public class DetailsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Knapp>, PaymentResultListener {
     private static final String TAG = DetailsActivity.class.getSimpleName();
     private static final int KNAPP_LOADER_ID = 66;
 
@@ -175,6 +177,19 @@ public class DetailsActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     public void onLoaderReset(@NonNull Loader<Knapp> loader) {
+    }
+
+    /**
+     * The checkout opened by the donation card answers here, as it does on the topic picker.
+     */
+    @Override
+    public void onPaymentSuccess(String s) {
+        Toast.makeText(this, "Successfully made the payment", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPaymentError(int i, String s) {
+        Toast.makeText(this, " Something went wrong \n" + s, Toast.LENGTH_SHORT).show();
     }
 
     @Override

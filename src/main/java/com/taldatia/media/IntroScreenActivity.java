@@ -10,14 +10,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.taldatia.media.WorkManager.BookMarkSyncWorker;
 import com.taldatia.media.loaders.KnappsNetworkLoader;
 import com.taldatia.media.pojo.Knapp;
 import com.taldatia.media.utils.Log;
+import com.taldatia.media.utils.SharedPreferenceManager;
 import com.taldatia.media.utils.UtilsWithContext;
 
 import io.branch.referral.Branch;
@@ -40,6 +44,10 @@ public class IntroScreenActivity extends AppCompatActivity implements LoaderMana
         getFirebaseRemoteConfigValues();
         startNetworkOperation();
         initAppInviteGoogleApi();
+        // Bookmarks whose last push failed are pushed again.
+        if (new SharedPreferenceManager(this).isBookmarkSyncNeeded()) {
+            WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(BookMarkSyncWorker.class).build());
+        }
     }
 
     void getFirebaseRemoteConfigValues(){

@@ -312,6 +312,7 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
                 Toast.makeText(getContext(), R.string.message_bookmark_failed, Toast.LENGTH_SHORT).show();
             } else {
                 boolean isBookmarked = (boolean) result;
+                knapp.bookmarked = (byte) (isBookmarked ? 1 : 0);
                 String toastMessage = (isBookmarked ? getString(R.string.message_bookmark_saved) : getString(R.string.message_bookmark_removed));
                 Snackbar.make(summary_layout, toastMessage, Snackbar.LENGTH_LONG).show();
                 updateBookmarkImage(result);

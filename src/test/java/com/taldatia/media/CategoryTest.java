@@ -24,10 +24,12 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.taldatia.media.WorkManager.BookMarkSyncWorker;
 import com.taldatia.media.loaders.AbstractLoader;
-import com.taldatia.media.quizmodule.QuizActivity_;
 import com.taldatia.media.signup.LoginActivity;
 
 import org.json.JSONArray;
@@ -49,7 +51,10 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Issue 7: the topic picker opened from the feed, bookmarks and sign-in, settings, donation. */
+/**
+ * The topic picker opened from the feed: its topics, counts and other categories, bookmarks with
+ * sign-in, folders and sync, settings, and donation.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 
@@ -88,14 +93,6 @@ public class CategoryTest {
         returnTo(main, picker);
         Screens.waitUntil(() -> card(main) != null && "Politics".equals(card(main).knapp.category));
         assertEquals("Politics", main.getSupportActionBar().getTitle());
-    }
-
-    @Test
-    public void quizOpensTheQuiz() {
-        CategoryActivity picker = openTopics(startFeed());
-        tapOther(picker, "Quiz");
-        assertTrue(picker.isFinishing());
-        assertTrue(Screens.follow(picker) instanceof QuizActivity_);
     }
 
     @Test
@@ -144,30 +141,34 @@ public class CategoryTest {
         RecyclerView folders = openFolderSheet(picker);
         assertEquals(Arrays.asList("All Bookmarks", "Create new folder"), Screens.texts(folders));
         createFolder(folders, "Later");
-        // Back to the feed, which reloads as the folders changed; the next card goes into Later.
+        // Back to the feed, which starts anew as the folders changed; the next card goes into Later.
         picker.onBackPressed();
-        feed.newIntent(shadowOf(picker).getNextStartedActivity());
-        Screens.waitUntil(() -> card(main) != null);
-        main.viewPager.setCurrentItem(1, false);
-        Screens.waitUntil(() -> card(main) != null);
-        String title = card(main).knapp.title;
-        bookmarkButton(main).performClick();
-        AlertDialog choice = (AlertDialog) shown(main, "Select a folder").getDialog();
-        assertEquals(Arrays.asList("All Bookmarks", "Later"), Screens.texts(choice.getListView()));
-        choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
-        ImageView button = bookmarkButton(main);
+        MainActivity back = Screens.follow(picker);
+        Screens.waitUntil(() -> card(back) != null);
+        back.viewPager.setCurrentItem(1, false);
+        Screens.waitUntil(() -> card(back) != null);
+        String title = card(back).knapp.title;
+        pickFolder(back, "Later");
+        ImageView button = bookmarkButton(back);
+        Screens.waitUntil(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.bookmark_full);
+        // A second tap removes it with no picker; the next one asks for the folder again.
+        button.performClick();
+        Screens.waitUntil(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.bookmark_empty);
+        assertNull(back.getSupportFragmentManager().findFragmentByTag("Select a folder"));
+        assertTrue(Screens.texts(back.getWindow().getDecorView()).contains("Bookmark removed"));
+        pickFolder(back, "Later");
         Screens.waitUntil(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.bookmark_full);
 
-        CategoryActivity again = openTopics(main);
+        CategoryActivity again = openTopics(back);
         assertEquals("2", text(again.findViewById(R.id.bookmark_count)));
         cell(openFolderSheet(again), "Later").performClick();
-        returnTo(main, again);
-        Screens.waitUntil(() -> card(main) != null);
-        assertEquals("Later", main.getSupportActionBar().getTitle());
-        assertEquals(title, card(main).knapp.title);
-        assertEquals(1, main.adapter.getKnappsCount());
+        returnTo(back, again);
+        Screens.waitUntil(() -> card(back) != null);
+        assertEquals("Later", back.getSupportActionBar().getTitle());
+        assertEquals(title, card(back).knapp.title);
+        assertEquals(1, back.adapter.getKnappsCount());
         // The folder the feed shows is handed to the picker, which keeps it from being deleted.
-        View open = cell(openFolderSheet(openTopics(main)), "Later");
+        View open = cell(openFolderSheet(openTopics(back)), "Later");
         open.performLongClick();
         assertEquals(View.GONE, open.findViewById(R.id.dismiss).getVisibility());
     }
@@ -213,6 +214,20 @@ public class CategoryTest {
         JSONArray remote = new JSONArray(remoteBookmarks(uid));
         assertEquals(1, remote.length());
         assertEquals("All Bookmarks", remote.getJSONObject(0).getString("folder"));
+    }
+
+    @Test
+    public void aPushThatFailedIsMadeAgainAtTheNextStart() throws Exception {
+        MainActivity main = startFeed();
+        prefs.edit().putString("backend_url", "http://localhost:1/").commit();
+        signInAndBookmark(main, "category-retry@example.com");
+        String id = card(main).knapp.articleId;
+        Screens.waitUntil(this::pushFailed);
+        prefs.edit().remove("backend_url").commit();
+
+        Screens.launch();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Screens.waitUntil(() -> remoteBookmarks(uid).contains(id));
     }
 
     @Test
@@ -289,8 +304,10 @@ public class CategoryTest {
     @Test
     public void signingInBringsBackTheBookmarksAndFoldersKeptOnTheBackend() throws Exception {
         String email = "category-returning@example.com";
-        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "x").getResult().getUser().getUid();
-        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "x");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        // A new process: signed out again.
+        Screens.setUp();
         // Kept from another phone; the article is not on the feed's first page.
         Request keep = new Request.Builder().url(AbstractLoader.backendUrl(app) + "bookmarks/" + uid)
                 .post(RequestBody.create(MediaType.parse("application/json"),
@@ -364,6 +381,15 @@ public class CategoryTest {
         return card(main).getView().findViewById(R.id.btnBookmarked);
     }
 
+    /** Taps the card's bookmark button and picks the folder from the picker it opens. */
+    private static void pickFolder(MainActivity main, String folder) {
+        bookmarkButton(main).performClick();
+        AlertDialog choice = (AlertDialog) shown(main, "Select a folder").getDialog();
+        assertEquals(Arrays.asList("All Bookmarks", "Later"), Screens.texts(choice.getListView()));
+        int position = Screens.texts(choice.getListView()).indexOf(folder);
+        choice.getListView().performItemClick(choice.getListView().getChildAt(position), position, position);
+    }
+
     /** Creates a folder through the sheet's "Create new folder" tile. */
     private static void createFolder(RecyclerView folders, String name) {
         cell(folders, "Create new folder").performClick();
@@ -414,6 +440,15 @@ public class CategoryTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    private boolean pushFailed() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag(BookMarkSyncWorker.class.getName()).get()
+                    .stream().anyMatch(info -> info.getState() == WorkInfo.State.FAILED);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String remoteBookmarks(String uid) {

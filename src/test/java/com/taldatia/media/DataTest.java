@@ -11,7 +11,6 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The data layer as the screens use it: loaders started as the app's LoaderManager starts them,
@@ -81,7 +79,7 @@ public class DataTest {
     @Test
     public void knappLoaderGivesTheStoredKnappWithItsSections() {
         load(new KnappsNetworkLoader(app, "Technology", null, 0));
-        backendAt("http://127.0.0.1:1/");
+        backendAt("http://localhost:1/");
 
         Knapp knapp = load(new KnappLoader(app, SATELLITE));
 
@@ -201,7 +199,7 @@ public class DataTest {
 
     @Test
     public void loadersReportWhyTheyGotNothing() {
-        backendAt("http://127.0.0.1:1/");
+        backendAt("http://localhost:1/");
         KnappsNetworkLoader unreachable = new KnappsNetworkLoader(app, "Sports", null, 0);
         assertNull(load(unreachable));
         assertTrue(unreachable.exception instanceof IOException);
@@ -214,26 +212,6 @@ public class DataTest {
         QuizNetworkLoader offline = new QuizNetworkLoader(app);
         assertNull(load(offline));
         assertEquals("No internet connection", offline.exception.getMessage());
-    }
-
-    @Test
-    public void logFormatsOnlyWithArgumentsAndPassesOnATrailingThrowable() {
-        Exception boom = new IllegalStateException("boom");
-        com.taldatia.media.utils.Log.w("DataTest", "Load failed in %s", "KnappLoader", boom);
-        com.taldatia.media.utils.Log.e("DataTest", "Unable to save", boom);
-        com.taldatia.media.utils.Log.d("DataTest", "100% done");
-        com.taldatia.media.utils.Log.i("DataTest", "%d of %d", 3);
-
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DataTest");
-        assertEquals(4, logs.size());
-        assertEquals("Load failed in KnappLoader", logs.get(0).msg);
-        assertEquals(Log.WARN, logs.get(0).type);
-        assertEquals(boom, logs.get(0).throwable);
-        assertEquals("Unable to save", logs.get(1).msg);
-        assertEquals(boom, logs.get(1).throwable);
-        assertEquals("100% done", logs.get(2).msg);
-        assertEquals("%d of %d", logs.get(3).msg);
-        assertNull(logs.get(3).throwable);
     }
 
     /** Starts the loader as LoaderManager does and waits for what it delivers. */

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +93,11 @@ public class DetailsTest {
         assertEquals("Keep the knapps free", page(details).donate_title.getText().toString());
         page(details).getView().findViewById(R.id.button_donation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(details.getSupportFragmentManager().findFragmentByTag("donation_dialog_fragment").isAdded());
+        DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("donation_dialog_fragment");
+        sheet.getView().findViewById(R.id.click2).performClick();
+        sheet.getView().findViewById(R.id.pay).performClick();
+        Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(" Something went wrong \nPayment is not available in this build", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -148,8 +153,12 @@ public class DetailsTest {
         page.getView().findViewById(R.id.pitch_max).performClick();
         assertEquals("Pitch + 1", ShadowToast.getTextOfLatestToast());
         assertEquals(110, ((Bundle) ReflectionHelpers.getField(page.textToSpeech, "mParams")).getInt("pitch"));
-        page.getView().findViewById(R.id.speed_min).performClick();
-        assertEquals("Speed - 9", ShadowToast.getTextOfLatestToast());
+        // Two tenths below the default; the float steps land just under 0.8.
+        for (int i = 0; i < 3; i++) page.getView().findViewById(R.id.pitch_min).performClick();
+        assertEquals("Pitch - 8", ShadowToast.getTextOfLatestToast());
+        page.getView().findViewById(R.id.speed_max).performClick();
+        page.getView().findViewById(R.id.speed_max).performClick();
+        assertEquals("Speed + 2", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.taldatia.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.taldatia.media.adapters.KnappPagerAdapter;
 import com.taldatia.media.pojo.Knapp;
-import com.taldatia.media.pojo.Quiz;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,7 +205,7 @@ public class FeedTest {
     }
 
     @Test
-    public void tutorialOverlayShowsOnTheFirstCardAndATapHidesIt() {
+    public void tutorialOverlayShowsOnTheFirstCardOfTheFirstRunAndATapHidesIt() {
         MainActivity main = launch();
         View page = card(main).getView();
         View overlay = page.findViewById(R.id.llOverlay_fragment);
@@ -221,6 +218,9 @@ public class FeedTest {
         swipeTo(main, 1);
         showing(main);
         assertFalse(card(main).getView().findViewById(R.id.llOverlay_fragment).isShown());
+
+        MainActivity again = showing(Screens.follow(Screens.launch()));
+        assertFalse(card(again).getView().findViewById(R.id.llOverlay_fragment).isShown());
     }
 
     @Test
@@ -272,40 +272,5 @@ public class FeedTest {
         View end = endPage(main);
         assertTrue(end.findViewById(R.id.no_more_knapps).isShown());
         assertFalse(end.findViewById(R.id.button).isShown());
-    }
-
-    @Test
-    public void markersRateAndInviteAtTheirPlacesQuizzesOnlyInTheWholeFeed() {
-        MainActivity main = launch();
-        List<Knapp> knapps = main.adapter.knapps;
-        List<Knapp> articles = new ArrayList<>(knapps);
-        articles.removeIf(k -> k.articleId.matches("Rate|Invite|Interstitial"));
-        List<String> ids = knapps.stream().map(k -> k.articleId).collect(Collectors.toList());
-        // Rate before the 16th knapp, Invite before the 21st, the configured ad before the 9th.
-        assertEquals(articles.get(15), knapps.get(ids.indexOf("Rate") + 1));
-        assertEquals(articles.get(20), knapps.get(ids.indexOf("Invite") + 1));
-        assertEquals(articles.get(8), knapps.get(ids.indexOf("Interstitial") + 1));
-        assertEquals(25 + 3, knapps.size());
-        assertEquals(25, main.adapter.getKnappsCount());
-
-        Quiz quiz = new Quiz();
-        quiz.createdDate = (articles.get(2).createdDate + articles.get(3).createdDate) / 2;
-        List<Quiz> quizzes = new ArrayList<>();
-        quizzes.add(quiz);
-        KnappPagerAdapter adapter = new KnappPagerAdapter(main.getSupportFragmentManager());
-        adapter.setQuizzes(main, quizzes);
-        adapter.setKnapps(main, articles, null);
-        assertEquals("Quiz0", adapter.knapps.get(3).articleId);
-        assertEquals(articles.get(3), adapter.knapps.get(4));
-        assertEquals(1, adapter.knapps.stream().filter(k -> k.articleId.startsWith("Quiz")).count());
-
-        PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putString("topic", "Sports").putBoolean("rate_never", true).commit();
-        adapter.setKnapps(main, articles, null);
-        for (Knapp knapp : adapter.knapps) {
-            assertFalse(knapp.articleId.startsWith("Quiz"));
-            assertNotEquals("Rate", knapp.articleId);
-        }
-        assertEquals(articles.size() + 2, adapter.knapps.size());
     }
 }

@@ -26,7 +26,6 @@ import com.taldatia.media.adapters.InterstitialAdFragment;
 import com.taldatia.media.adapters.InviteFragment;
 import com.taldatia.media.adapters.RateFragment;
 import com.taldatia.media.db.ArticleDatabaseHelper;
-import com.taldatia.media.extras.SmileRating;
 
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class PagesTest {
     public void aLowFaceAsksForAnEmailAndItsButtonOpensTheFeedbackEmail() {
         MainActivity main = openFeed();
         View page = show(main, 16).getView();
-        face(page, SmileRating.BAD);
+        face(page, "Bad");
         TextView button = page.findViewById(R.id.rate_later);
         assertTrue(Screens.texts(page).contains(FEEDBACK));
         assertTrue(button.isShown());
@@ -87,10 +86,10 @@ public class PagesTest {
     @Test
     public void aHighFaceOpensTheStorePageAndTheRatePageShowsNoMore() {
         MainActivity main = openFeed();
-        face(show(main, 16).getView(), SmileRating.GREAT);
+        face(show(main, 16).getView(), "Great");
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=com.taldatia.media"));
+        assertEquals("market://details?id=com.taldatia.media&hl=en", store.getDataString());
         assertTrue(prefs().getBoolean("rate_never", false));
 
         main.finish();
@@ -137,7 +136,7 @@ public class PagesTest {
         assertEquals("Rate us", rate.getSupportActionBar().getTitle());
         View root = rate.findViewById(R.id.rate_container);
         assertTrue(Screens.texts(root).contains(RATE_PROMPT));
-        face(root, SmileRating.TERRIBLE);
+        face(root, "Terrible");
         assertTrue(Screens.texts(root).contains(FEEDBACK));
     }
 
@@ -196,9 +195,9 @@ public class PagesTest {
         return Screens.texts(page.getView());
     }
 
-    private static void face(View page, int smiley) {
+    private static void face(View page, String name) {
         ViewGroup faces = page.findViewById(R.id.smiley_rating);
-        faces.getChildAt(smiley).performClick();
+        faces.getChildAt(Screens.texts(faces).indexOf(name)).performClick();
     }
 
     /** Opens the current card's details and comes back from them. */

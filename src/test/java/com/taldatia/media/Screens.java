@@ -59,6 +59,7 @@ public final class Screens {
         setStatic(QuizDatabaseHelper.class, "sInstance", null);
         setStatic(UtilsWithContext.class, "mContext", app);
         setStatic(KnappApplication.class, "mFirebaseAnalytics", null);
+        setStatic(FirebaseAuth.class, "instance", null);
         KnappApplication.recreateMainActivity = false;
         KnappApplication.recreateCategoryActivity = false;
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
@@ -70,7 +71,6 @@ public final class Screens {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
         }
-        FirebaseAuth.getInstance().signOut();
         int port = Integer.parseInt(System.getProperty("backend.port", "8089"));
         StubBackend.start(port);
         if (port != 8089) {

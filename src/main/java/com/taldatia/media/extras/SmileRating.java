@@ -17,12 +17,9 @@ import android.widget.TextView;
  */
 public class SmileRating extends LinearLayout {
 
-    public static final int NONE = -1;
-    public static final int TERRIBLE = 0;
-    public static final int BAD = 1;
-    public static final int OKAY = 2;
-    public static final int GOOD = 3;
-    public static final int GREAT = 4;
+    private static final int NONE = -1;
+    private static final int TERRIBLE = 0;
+    private static final int GREAT = 4;
 
     private static final String[] NAMES = {"Terrible", "Bad", "Okay", "Good", "Great"};
     private static final int[] COLORS = {

@@ -123,11 +123,6 @@ public class TouchImageView extends AppCompatImageView {
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     /**
      * Keeps the image on screen: a side smaller than the view is centred, a larger one may not
      * leave a gap at either edge. Then shows the matrix and reports the move.

@@ -49,9 +49,8 @@ public class GetAndSetBookmark {
     }
 
     /**
-     * Pushes every local bookmark to the user's list on the backend. With alsoGetBookmarks the
-     * user's whole list that the backend answers is stored locally too, as getBookmarksFromRemote
-     * does.
+     * Pushes every local bookmark to the user's list on the backend. Its one caller,
+     * BookMarkSyncWorker, passes false for alsoGetBookmarks: nothing is read back.
      */
     public void onlyAddBookmarksToRemote(final FirebaseUser user, final VolleyCallback callback,
                                          final boolean alsoGetBookmarks) {
@@ -64,11 +63,8 @@ public class GetAndSetBookmark {
                             .url(bookmarksUrl(user))
                             .post(RequestBody.create(JSON, local.toString()))
                             .build();
-                    String answer = AbstractLoader.call(request);
+                    AbstractLoader.call(request);
                     Log.d(TAG, "Pushed %d bookmarks", local.length());
-                    if (alsoGetBookmarks) {
-                        saveBookmarks(new JSONArray(answer));
-                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to push the bookmarks", e);
                     callback.onFailure();

@@ -43,13 +43,8 @@ public class BookmarkArticle extends AbstractAsyncTask<Object, Void, Boolean> {
         Log.d(TAG, "Article %s bookmarked %s in %s", knapp.articleId, bookmarked, folder);
 
         new SharedPreferenceManager(mContext).setIsBookmarkSyncNeeded(true);
-        try {
-            WorkManager.getInstance(mContext)
-                    .enqueue(new OneTimeWorkRequest.Builder(BookMarkSyncWorker.class).build());
-        } catch (IllegalStateException e) {
-            // WorkManager not initialised: the flag stays set for a later sync.
-            Log.w(TAG, "Unable to enqueue the bookmark sync", e);
-        }
+        WorkManager.getInstance(mContext)
+                .enqueue(new OneTimeWorkRequest.Builder(BookMarkSyncWorker.class).build());
         return bookmarked;
     }
 }

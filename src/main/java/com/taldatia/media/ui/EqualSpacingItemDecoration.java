@@ -8,13 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Gives every item the same gap on all sides, so the gap between two items equals the gap at the
- * list's edges. The mode says how the items are laid out: one row, one column, or a grid whose
- * column count is read from its GridLayoutManager.
+ * list's edges. The items are laid out in a grid (GRID, the one mode) whose column count is read
+ * from its GridLayoutManager.
  */
 public class EqualSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
     public static final int GRID = 2;
 
     private final int spacing;
@@ -33,17 +31,7 @@ public class EqualSpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
         int itemCount = state.getItemCount();
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        if (displayMode == HORIZONTAL) {
-            outRect.left = spacing;
-            outRect.right = position == itemCount - 1 ? spacing : 0;
-            outRect.top = spacing;
-            outRect.bottom = spacing;
-        } else if (displayMode == VERTICAL) {
-            outRect.left = spacing;
-            outRect.right = spacing;
-            outRect.top = spacing;
-            outRect.bottom = position == itemCount - 1 ? spacing : 0;
-        } else if (displayMode == GRID && layoutManager instanceof GridLayoutManager) {
+        if (displayMode == GRID && layoutManager instanceof GridLayoutManager) {
             int cols = ((GridLayoutManager) layoutManager).getSpanCount();
             int column = position % cols;
             int rows = (itemCount + cols - 1) / cols;

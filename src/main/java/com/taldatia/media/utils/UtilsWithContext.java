@@ -96,15 +96,13 @@ public class UtilsWithContext {
      * NEW_TASK is required because mContext is not an Activity.
      */
     public static void reDirectPlayStore() {
-        String packageName = mContext.getPackageName();
         try {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=com.taldatia.media&hl=en" + packageName))
+                    Uri.parse("market://details?id=com.taldatia.media&hl=en"))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException anfe) {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=com.taldatia.media&hl=en"
-                            + packageName))
+                    Uri.parse("https://play.google.com/store/apps/details?id=com.taldatia.media&hl=en"))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
