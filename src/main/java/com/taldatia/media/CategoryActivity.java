@@ -193,7 +193,8 @@ public class CategoryActivity extends AppCompatActivity implements PaymentResult
                         }
                         // Only the cell matching the current topic, ignoring case, is highlighted.
                         highlightIcon(iv);
-                        highlightBadge(tvBadge);
+                        if (tvBadge != null)
+                            highlightBadge(tvBadge);
                     }
                     textViewOtherCategory.setClickable(true);
                     view.setOnClickListener(new View.OnClickListener() {

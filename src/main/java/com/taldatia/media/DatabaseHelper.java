@@ -190,7 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Every caller shares one helper, and so one underlying database connection.
      */
-    public static DatabaseHelper getInstance(Context context) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new DatabaseHelper(context);
         }
@@ -415,7 +415,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             String ARTICLE_ID_SELECTION = "article_id = ?";
             String[] idsArgs = {articleId};
-            getWritableDatabase().update(TABLE_KNAPPS, values, ARTICLE_ID_SELECTION, idsArgs);
+            getWritableDatabase().update(TABLE_BOOKMARKS, values, ARTICLE_ID_SELECTION, idsArgs);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "exception occurred while inserting bookmarked article", e);
@@ -557,9 +557,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
 
-                // With searchOnly, no row is written to table_knapps. The sections and references
-                // for that id are still rewritten below.
-                if (!searchOnly) {
+                // With searchOnly, a row is written to table_knapps only for an article not stored
+                // yet. The sections and references for that id are still rewritten below.
+                if (!searchOnly || !isKnappExists(knapp.articleId)) {
                     //insert into KNAPPS
                     knappStatement.bindString(1, knapp.articleId);
                     knappStatement.bindString(2, knapp.status == null ? "" : knapp.status);

@@ -276,7 +276,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
                 setPlayIcon(R.drawable.ic_pause);
                 playTTS();
                 behavior.setPeekHeight(peekHeightBottomSheet);
-                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         // While expanded, the overlay is shown and pager swiping is disabled;
@@ -529,12 +529,8 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
             stopTTS();
         } else {
             setPlayIcon(R.drawable.ic_pause);
-            // Speaks segment count-1 (or 0) and then restores count. For example, count 3 speaks
-            // segment 2 and leaves count at 3; count 0 speaks segment 0 and leaves count at 1.
-            if (count != 0)
-                count = count - 1;
+            // Speaks segment count again, the one that was stopped.
             playTTS();
-            count++;
         }
     }
 
@@ -592,7 +588,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
 
     public void minPitch() {
         // Steps of 0.1. Speech restarts so the new pitch is heard on the current segment.
-        if (mPitchValue >= 0) {
+        if (Math.round(10 * mPitchValue) > 1) {
             mPitchValue = mPitchValue - 0.1f;
             textToSpeech.setPitch(mPitchValue);
             speedRateValueTtsToast("Pitch", mPitchValue);
@@ -635,7 +631,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
     }
 
     public void speedMin() {
-        if (mSpeedRateValue >= 0) {
+        if (Math.round(10 * mSpeedRateValue) > 1) {
             mSpeedRateValue = mSpeedRateValue - 0.1f;
             textToSpeech.setSpeechRate(mSpeedRateValue);
             speedRateValueTtsToast("Speed", mSpeedRateValue);

@@ -157,6 +157,9 @@ public class FeedbackActivity extends AppCompatActivity {
                 logBuilder.append("\n");
             }
         } catch (IOException e) {
+        } finally {
+            if (process != null)
+                process.destroy();
         }
 
         String log = logBuilder.toString();
@@ -213,7 +216,7 @@ public class FeedbackActivity extends AppCompatActivity {
             emailIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The read grant lets the receiving app open the log file's content URI.
-            emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.setComponent(name);
             break;
         }

@@ -34,8 +34,8 @@ public class KnappIntentService extends IntentService {
 
     private void deleteOlder() {
         Log.d(TAG, "Deleting older tasks");
-        // The deletion runs on an AsyncTask, so onHandleIntent returns before it completes.
-        new DeleteOlderTask().execute();
+        // The deletion runs on this service's worker thread, so onHandleIntent returns after it.
+        new DeleteOlderTask().doInBackground();
     }
 
     class DeleteOlderTask extends AsyncTask<Void, Void, Void> {

@@ -83,6 +83,10 @@ public class CategoryTest {
         assertEquals("24", text(picker.findViewById(R.id.unread_count)));
         assertEquals("0", text(picker.findViewById(R.id.bookmark_count)));
         assertTrue(Screens.texts(picker.getWindow().getDecorView()).contains("Keep the knapps free"));
+        // A topic named like the Quiz cell, whose icon has no count badge, highlights that icon.
+        main.restartLoaderMethod("Quiz", "");
+        View quiz = ((ViewGroup) openTopics(main).findViewById(R.id.tableLayout3).findViewWithTag("Quiz").getParent()).getChildAt(0);
+        assertEquals(R.drawable.ic_circle_red, backgroundOf(quiz));
     }
 
     @Test
@@ -219,11 +223,12 @@ public class CategoryTest {
     @Test
     public void aPushThatFailedIsMadeAgainAtTheNextStart() throws Exception {
         MainActivity main = startFeed();
+        String backend = prefs.getString("backend_url", null);
         prefs.edit().putString("backend_url", "http://localhost:1/").commit();
         signInAndBookmark(main, "category-retry@example.com");
         String id = card(main).knapp.articleId;
         Screens.waitUntil(this::pushFailed);
-        prefs.edit().remove("backend_url").commit();
+        prefs.edit().putString("backend_url", backend).commit();
 
         Screens.launch();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

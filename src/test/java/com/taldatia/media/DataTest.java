@@ -67,6 +67,12 @@ public class DataTest {
                 "64b7f0c2a1d3e5f7a9000033");
         assertEquals(newestSports, ids(loaded));
         ArticleDatabaseHelper db = ArticleDatabaseHelper.getInstance(app);
+        // An article stored for search alone is kept, and kept out of the feed.
+        Knapp found = load(new KnappsNetworkLoader(app, "Technology", null, 0)).get(0);
+        found.articleId = "64b7f0c2a1d3e5f7a9000099";
+        db.saveKnapps(asList(found), false, true, false);
+        assertEquals(asList("1"), column(db.queryKnapps(new String[]{"search_only"}, "article_id = ?",
+                new String[]{found.articleId}, null), "search_only"));
         // What the feed reads when offline, and the Unread feed: stored as feed articles.
         assertEquals(newestSports, column(db.queryKnapps(null,
                 "search_only = 0 AND cache_only = 0 AND read = 0 AND (category = ? OR sub_category = ?)",
@@ -164,6 +170,10 @@ public class DataTest {
         assertTrue(bookmark(new Bookmark(knapps.get(1), "World News", true)));
         assertEquals(ids(knapps).subList(0, 2), column(db.listBookmarked("World News"), "article_id"));
         assertEquals(asList("World News"), db.getBookmarkFolders());
+        // Deleting a folder leaves the shared database open for a list read meanwhile.
+        Cursor open = db.listBookmarked("All Bookmarks");
+        db.deleteBookmarksInFolder("Sport");
+        assertEquals(ids(knapps).subList(0, 2), column(open, "article_id"));
     }
 
     @Test

@@ -148,6 +148,9 @@ public class DetailsTest {
         assertTrue(page.containerTTS.isShown());
         page.getView().findViewById(R.id.next_button).performClick();
         assertEquals("new road projects pause for a year", tts.getLastSpokenText());
+        // Play, with nothing being spoken, speaks the stopped segment again and keeps its place.
+        page.getView().findViewById(R.id.play_button).performClick();
+        assertEquals("new road projects pause for a year", tts.getLastSpokenText());
         page.getView().findViewById(R.id.prev_button).performClick();
         assertEquals("Schools get 6% more", tts.getLastSpokenText());
         page.getView().findViewById(R.id.pitch_max).performClick();

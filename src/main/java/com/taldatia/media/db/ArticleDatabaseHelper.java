@@ -241,7 +241,7 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Lazily creates one shared instance, so every caller shares the same open database.
      */
-    public static ArticleDatabaseHelper getInstance(Context context) {
+    public static synchronized ArticleDatabaseHelper getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new ArticleDatabaseHelper(context);
         }
@@ -491,6 +491,7 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
             return cursor;
         }
         else {
+            cursor.close();
             where = "article_url = ?";
             cursor = getReadableDatabase().query(TABLE_KNAPPS, fields, where, args, null, null, null);
             return cursor;
@@ -801,9 +802,9 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                 }
-                // With searchOnly no knapp row is written, but the article's sections and
-                // references are still replaced and its tags are deleted.
-                if (!searchOnly) {
+                // With searchOnly a knapp row is written only for an article not stored yet, and
+                // the article's sections and references are still replaced and its tags deleted.
+                if (!searchOnly || !isKnappExists(k.articleId)) {
                     // INSERT OR REPLACE deletes the conflicting row and inserts a new one. read
                     // and show_notification are not in the column list, so a replaced article
                     // falls back to their defaults and shows as unread again.
@@ -962,14 +963,10 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
     public void deleteAllBookmarks() {
         SQLiteDatabase db = this.getReadableDatabase();
         db.execSQL("delete from " + TABLE_BOOKMARKS);
-        // Closing the shared database means the helper opens a new connection on the next call.
-        // The foreign_keys setting from deleteOlderThan does not carry over to it.
-        db.close();
     }
 
     public void deleteBookmarksInFolder(String folderName) {
         SQLiteDatabase db = this.getReadableDatabase();
         db.execSQL("delete from " + TABLE_BOOKMARKS + " where bookmark_folder=?", new Object[]{folderName});
-        db.close();
     }
 }

@@ -111,7 +111,7 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
         TAG = tag;
     }
 
-    public static QuizDatabaseHelper getInstance(Context context) {
+    public static synchronized QuizDatabaseHelper getInstance(Context context) {
         if (sInstance == null) {
             // The application context is kept so the static instance does not hold an activity.
             sInstance = new QuizDatabaseHelper(context.getApplicationContext());
