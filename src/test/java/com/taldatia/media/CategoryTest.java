@@ -29,6 +29,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.taldatia.media.WorkManager.BookMarkSyncWorker;
+import com.taldatia.media.db.ArticleDatabaseHelper;
 import com.taldatia.media.loaders.AbstractLoader;
 import com.taldatia.media.signup.LoginActivity;
 
@@ -171,6 +172,21 @@ public class CategoryTest {
         View open = cell(openFolderSheet(openTopics(back)), "Later");
         open.performLongClick();
         assertEquals(View.GONE, open.findViewById(R.id.dismiss).getVisibility());
+    }
+
+    @Test
+    public void theFolderPickerOutlivesARotation() {
+        MainActivity main = startFeed();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("category-rotate@example.com", "x");
+        prefs.edit().putString("bookmarks_folder_list", "All Bookmarks,Later").commit();
+        String id = card(main).knapp.articleId;
+        bookmarkButton(main).performClick();
+        shown(main, "Select a folder");
+        feed.recreate();
+        AlertDialog choice = (AlertDialog) shown(feed.get(), "Select a folder").getDialog();
+        assertEquals(Arrays.asList("All Bookmarks", "Later"), Screens.texts(choice.getListView()));
+        choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
+        Screens.waitUntil(() -> "Later".equals(ArticleDatabaseHelper.getInstance(app).getBookmarkFolder(id)));
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.taldatia.media.tasks.BookmarkArticle;
 import com.taldatia.media.utils.Utils;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -195,6 +197,14 @@ public class DataTest {
         assertEquals(1, quizzes.get(0).questions.size());
         assertEquals(Integer.valueOf(2), question.answer);
         assertEquals("C", question.choices.get(question.answer).question_choice);
+
+        // A response without a Content-Type header is read as UTF-8.
+        URLConnection untyped = new URLConnection(new URL("http://localhost/")) {
+            @Override
+            public void connect() {
+            }
+        };
+        assertEquals("UTF-8", Utils.charsetNameForURLConnection(untyped));
     }
 
     @Test

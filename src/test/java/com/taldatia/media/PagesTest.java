@@ -12,8 +12,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import com.taldatia.media.adapters.InterstitialAdFragment;
 import com.taldatia.media.adapters.InviteFragment;
 import com.taldatia.media.adapters.RateFragment;
 import com.taldatia.media.db.ArticleDatabaseHelper;
+import com.taldatia.media.extras.AppRater;
 
 import java.util.List;
 
@@ -158,6 +162,19 @@ public class PagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(prefs().getBoolean("rate_never", false));
+
+        // On a phone with no app store, Rate opens the store's web page in a browser.
+        String web = "https://play.google.com/store/apps/details?id=com.taldatia.media";
+        shadowOf(app).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        AppRater.showRateDialog(main, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -130,6 +130,9 @@ public class QuizTest {
     @Test
     public void startQuizOnAFeedQuizPageOpensTheQuestions() {
         openQuizzes().finish();
+        // The first question is given a fifth choice.
+        QuizDatabaseHelper.getInstance(app).getWritableDatabase().execSQL(
+                "UPDATE questionsTable SET choice5 = 'None' WHERE question_description = ?", new Object[]{FIRST_QUESTION});
         MainActivity main = Screens.follow(Screens.launch());
         Screens.waitUntil(() -> main.adapter.knapps != null);
         // The newest quiz goes before the first knapp created before it.
@@ -143,6 +146,8 @@ public class QuizTest {
         assertEquals(WEEK, questions.getSupportActionBar().getTitle());
         assertTrue(Screens.texts(questions.getWindow().getDecorView()).contains(FIRST_QUESTION));
         assertEquals("1/4", text(questions, R.id.tv_number_question));
+        ListView choices = currentPage(questions, questions.findViewById(R.id.viewPager_Quiz)).findViewById(R.id.listView);
+        assertEquals(5, choices.getCount());
     }
 
     @Test

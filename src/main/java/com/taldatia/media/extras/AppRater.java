@@ -2,6 +2,7 @@ package com.taldatia.media.extras;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +81,13 @@ public class AppRater {
                             editor.commit();
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME));
-                        mContext.startActivity(intent);
+                        // With no app for the market link, the store's web page opens instead.
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                        }
                         dialog.dismiss();
                     }
                 })

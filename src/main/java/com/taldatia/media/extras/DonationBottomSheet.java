@@ -233,6 +233,7 @@ public class DonationBottomSheet extends BottomSheetDialogFragment {
             dismiss();
         } catch (Exception e) {
             Log.e(TAG, "Error in starting Razorpay Checkout", e);
+            payButton.setEnabled(true);
         }
     }
 }

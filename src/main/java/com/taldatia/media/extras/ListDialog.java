@@ -31,28 +31,35 @@ public class ListDialog extends DialogFragment {
     private boolean mValueSet;
     private Knapp knapp;
 
+    // The choices go in the arguments, which a fragment rebuilt with its activity gets back.
     public static ListDialog setValue(CharSequence[] entries, Knapp knapp) {
         ListDialog listDialog = new ListDialog();
-        listDialog.mEntries = entries;
-        // Entries double as values, so the label shown is the folder name passed to the bookmark
-        // task.
-        listDialog.mEntryValues = entries;
-        listDialog.knapp = knapp;
+        Bundle args = new Bundle();
+        args.putCharSequenceArray("entries", entries);
+        args.putParcelable("knapp", knapp);
+        listDialog.setArguments(args);
         return listDialog;
     }
 
     public static ListDialog setValue(CharSequence[] entries, String value, Knapp knapp) {
         ListDialog listDialog = new ListDialog();
-        listDialog.mEntries = entries;
-        listDialog.mEntryValues = entries;
-        listDialog.mValue = value;
-        listDialog.knapp = knapp;
+        Bundle args = new Bundle();
+        args.putCharSequenceArray("entries", entries);
+        args.putString("value", value);
+        args.putParcelable("knapp", knapp);
+        listDialog.setArguments(args);
         return listDialog;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mEntries = getArguments().getCharSequenceArray("entries");
+        // Entries double as values, so the label shown is the folder name passed to the bookmark
+        // task.
+        mEntryValues = mEntries;
+        mValue = getArguments().getString("value");
+        knapp = getArguments().getParcelable("knapp");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }

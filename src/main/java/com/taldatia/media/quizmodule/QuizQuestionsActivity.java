@@ -198,6 +198,13 @@ public class QuizQuestionsActivity extends AppCompatActivity implements GestureD
                     final Quiz.Question.Choice choice4 = new Quiz.Question.Choice();
                     choice4.question_choice = data.getString(data.getColumnIndexOrThrow("choice4"));
                     question.addChoice(choice4);
+
+                    // A question with four choices stores an empty fifth one.
+                    final Quiz.Question.Choice choice5 = new Quiz.Question.Choice();
+                    choice5.question_choice = data.getString(data.getColumnIndexOrThrow("choice5"));
+                    if (!TextUtils.isEmpty(choice5.question_choice)) {
+                        question.addChoice(choice5);
+                    }
                     questionList.add(question);
 
                 } while (data.moveToNext());

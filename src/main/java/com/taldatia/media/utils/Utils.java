@@ -325,12 +325,9 @@ public class Utils {
         }
 
         File imageFile = new File(path, fileName);
-        FileOutputStream fOut;
-        try {
-            fOut = new FileOutputStream(imageFile);
+        try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
             bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
-            fOut.close();
             return true;
         } catch (Exception e) {
             Log.wtf(TAG, "Unable to store the bitmap", e);
@@ -515,12 +512,12 @@ public class Utils {
     /**
      * Takes the charset parameter from Content-Type, matching the key case-insensitively and
      * keeping the value as sent. For example, "text/html; Charset=ISO-8859-1" gives "ISO-8859-1".
-     * UTF-8 is used when the parameter is absent or empty.
+     * UTF-8 is used when the header or the parameter is absent, or the parameter is empty.
      */
     public static String charsetNameForURLConnection(URLConnection conn) {
         String charset = null;
         String contentType = conn.getContentType();
-        for (String param : contentType.split(";")) {
+        for (String param : (contentType == null ? "" : contentType).split(";")) {
             param = param.trim();
             if (param.toLowerCase().startsWith("charset=")) {
                 charset = param.substring("charset=".length());

@@ -200,6 +200,8 @@ public class UtilsWithContext {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
         }
         final String log = sb.toString();
@@ -263,7 +265,7 @@ public class UtilsWithContext {
                         info.activityInfo.name);
                 email.addCategory(Intent.CATEGORY_LAUNCHER);
                 email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 email.setComponent(name);
                 break;
             }
