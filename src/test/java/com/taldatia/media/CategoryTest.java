@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.taldatia.media.WorkManager.BookMarkSyncWorker;
+import com.taldatia.media.adapters.TagsAdapter;
 import com.taldatia.media.loaders.AbstractLoader;
 import com.taldatia.media.signup.LoginActivity;
 
@@ -83,6 +85,17 @@ public class CategoryTest {
         assertEquals("24", text(picker.findViewById(R.id.unread_count)));
         assertEquals("0", text(picker.findViewById(R.id.bookmark_count)));
         assertTrue(Screens.texts(picker.getWindow().getDecorView()).contains("Keep the knapps free"));
+    }
+
+    @Test
+    public void aTagRowReusedForAnotherTagLosesTheHighlight() {
+        TagsAdapter tags = new TagsAdapter(null, "cricket");
+        tags.setTags(new String[]{"Cricket", "Tennis"});
+        RecyclerView.ViewHolder row = tags.createViewHolder(new FrameLayout(app), 0);
+        tags.bindViewHolder(row, 0);
+        tags.bindViewHolder(row, 1);
+        assertNull(row.itemView.getBackground());
+        assertEquals(app.getColor(R.color.textColorPrimary), ((TextView) row.itemView.findViewById(R.id.textView)).getCurrentTextColor());
     }
 
     @Test
@@ -197,6 +210,12 @@ public class CategoryTest {
         assertFalse(picker.isFinishing());
 
         View old = cell(folders, "Old");
+        assertTrue(old.performLongClick());
+        // The row reused for another folder shows no delete button.
+        RecyclerView.ViewHolder row = folders.getChildViewHolder(old);
+        folders.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.GONE, old.findViewById(R.id.dismiss).getVisibility());
+        folders.getAdapter().bindViewHolder(row, 1);
         assertTrue(old.performLongClick());
         old.findViewById(R.id.dismiss).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

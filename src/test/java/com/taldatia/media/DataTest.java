@@ -12,8 +12,12 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldatia.media.adapters.SearchListAdapter;
 import com.taldatia.media.db.ArticleDatabaseHelper;
 import com.taldatia.media.db.QuizDatabaseHelper;
 import com.taldatia.media.loaders.AbstractLoader;
@@ -37,6 +41,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,6 +98,21 @@ public class DataTest {
         assertEquals("Fg3hI4jK5lM", knapp.references.get(1).videoUrl);
         // The details screen is also opened by an article URL, as a shared link carries it.
         assertEquals(SATELLITE, load(new KnappLoader(app, knapp.articleUrl)).articleId);
+
+        // Bookmarked search rows that come without a title are filled in, for a later list too.
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        SearchListAdapter search = new SearchListAdapter(activity);
+        list.setAdapter(search);
+        search.setTopics(asList("Bookmarks"));
+        for (String[] row : new String[][]{{SATELLITE, knapp.title}, {"64b7f0c2a1d3e5f7a9000016", "Lunar lander test fires its engine"}}) {
+            Knapp bookmark = new Knapp();
+            bookmark.articleId = row[0];
+            search.setKnapps(new ArrayList<>(asList(bookmark)));
+            Screens.waitUntil(() -> Screens.texts(list).contains(row[1]));
+        }
     }
 
     @Test

@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -96,6 +98,9 @@ public class FeedTest {
         assertEquals(field(backendKnapps().get(0), "title"), title(main));
         assertTrue(Screens.texts(card(main).getView()).contains(title(main)));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getLong("last_updated", 0) > 0);
+        // Building the cards closed the tag cursors they read.
+        assertFalse(ShadowCloseGuard.getErrors().stream()
+                .anyMatch(open -> Arrays.toString(open.getStackTrace()).contains("KnappPagerAdapter")));
     }
 
     @Test

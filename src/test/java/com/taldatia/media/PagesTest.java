@@ -26,7 +26,9 @@ import com.taldatia.media.adapters.InterstitialAdFragment;
 import com.taldatia.media.adapters.InviteFragment;
 import com.taldatia.media.adapters.RateFragment;
 import com.taldatia.media.db.ArticleDatabaseHelper;
+import com.taldatia.media.pojo.Knapp;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,6 +66,14 @@ public class PagesTest {
         assertTrue(texts(show(main, 21)).contains("Battery recycler opens its first plant"));
         assertTrue(show(main, 22) instanceof InviteFragment);
         assertTrue(texts(show(main, 23)).contains("Women's league to go fully professional"));
+
+        // One article in place of the list leaves no markers to subtract; a null entry, shown as a
+        // rate page, is left out of the list handed on.
+        Knapp first = main.adapter.knapps.get(0);
+        main.adapter.setKnapp(first.articleId);
+        assertEquals(1, main.adapter.getKnappsCount());
+        main.adapter.setKnapps(main, Arrays.asList(null, first), null);
+        assertEquals(Arrays.asList(first), main.adapter.getKnapps());
     }
 
     @Test
@@ -128,6 +138,11 @@ public class PagesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Try the daily news quiz https://app.example/quiz", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Once the page is dropped, the custom tab service it bound is released.
+        main.viewPager.setCurrentItem(12, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -25,7 +25,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldatia.media.adapters.QuizAdapter;
 import com.taldatia.media.db.QuizDatabaseHelper;
+import com.taldatia.media.pojo.Quiz;
 import com.taldatia.media.quizmodule.QuizActivity;
 import com.taldatia.media.quizmodule.QuizActivity_;
 import com.taldatia.media.quizmodule.QuizFragment;
@@ -33,6 +35,8 @@ import com.taldatia.media.quizmodule.QuizQuestionsActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -72,6 +76,19 @@ public class QuizTest {
         QuizActivity again = openQuizzes();
         assertEquals(4, pager(again).getAdapter().getCount());
         assertTrue(Screens.texts(again.getWindow().getDecorView()).contains(WEEK));
+    }
+
+    @Test
+    public void quizzesSetWhileTheLoadingPageShowsReplaceIt() {
+        QuizActivity quiz = openQuizzes();
+        QuizAdapter adapter = new QuizAdapter(quiz.getSupportFragmentManager());
+        pager(quiz).setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        Quiz first = new Quiz();
+        first.title = "Set after the loading page";
+        adapter.setQuizzes(quiz, new ArrayList<>(Collections.singletonList(first)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(currentPage(quiz, pager(quiz))).contains(first.title));
     }
 
     @Test

@@ -175,12 +175,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
+        // A delete button shown by a long press belongs to the folder the holder showed then.
+        holder.mDismiss.setVisibility(View.GONE);
         // This index equals the extra slot added in getItemCount, and it holds the create tile.
         if(position == mBookmarkFolders.length){
             holder.mImageView.setImageResource(R.drawable.add_folder);
             holder.mTextView.setText("Create new folder");
-            // Clears any circle background left on a recycled holder.
+            // Clears any circle background and tint left on a recycled holder.
             holder.mImageView.setBackgroundResource(0);
+            holder.mImageView.clearColorFilter();
         }
         else {
             String selectedBookmarkFolder;
@@ -247,10 +250,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
         @Override
         public void onClick(View v) {
-            // The action depends on the shown label, so a folder named exactly "Create new folder"
-            // acts as the create tile.
+            // The create tile is the last position, so a folder named "Create new folder" still
+            // opens as a folder.
             final String selectedBookmarkFolder = String.valueOf(mTextView.getText());
-            if (selectedBookmarkFolder.equals("Create new folder"))
+            if (getAdapterPosition() == mBookmarkFolders.length)
                 createNewBookmarkFolder();
             else
                 mCallback.onBookmarkFolderSelected(selectedBookmarkFolder);
@@ -259,7 +262,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
         @Override
         public boolean onLongClick(View v) {
             final String selectedBookmarkFolder = String.valueOf(mTextView.getText());
-            if (!selectedBookmarkFolder.equals("Create new folder"))
+            if (getAdapterPosition() != mBookmarkFolders.length)
             {
                 // "All Bookmarks" cannot be deleted. Returning false leaves the long press
                 // unconsumed.

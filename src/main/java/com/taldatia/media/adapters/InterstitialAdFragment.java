@@ -63,6 +63,18 @@ public class InterstitialAdFragment extends Fragment {
                 mCustomTabsServiceConnection);
     }
 
+    /**
+     * Releases the binding made by setCustomTabs for this view; the next view binds again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+            mCustomTabsServiceConnection = null;
+        }
+    }
+
     public void hideToolBar(){
         // The host activity must be a MainActivity.
         if(getActivity() !=  null){

@@ -87,9 +87,8 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
             // Tags are reloaded from the database each time the page is built. A failure is only
             // printed, leaving tags empty or partial, and the page is still built.
             if (mContext != null && !TextUtils.isEmpty(knapp.articleId)) {
-                try {
-                    knapp.tags = new ArrayList<>();
-                    Cursor tagCursor = ArticleDatabaseHelper.getInstance(mContext).getTags(knapp.articleId);
+                knapp.tags = new ArrayList<>();
+                try (Cursor tagCursor = ArticleDatabaseHelper.getInstance(mContext).getTags(knapp.articleId)) {
                     if (tagCursor.moveToFirst()) {
                         do {
                             String tagName = tagCursor.getString(
@@ -149,7 +148,8 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns a copy without Rate and Invite markers; Quiz and Interstitial markers stay in.
+     * Returns a copy without Rate and Invite markers or null entries; Quiz and Interstitial markers
+     * stay in.
      * Returns null before a list is set.
      */
     public ArrayList<Knapp> getKnapps() {
@@ -166,7 +166,8 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Knapp> removeRateAndInvite(ArrayList<Knapp> allKnapps) {
         ArrayList<Knapp> filteredKnapps = new ArrayList<>();
         for (int i = 0; i < allKnapps.size(); i++) {
-            if (!"Rate".equals(allKnapps.get(i).articleId) && !"Invite".equals(allKnapps.get(i).articleId)) {
+            // A null entry is shown as a rate page, so it is left out with them.
+            if (allKnapps.get(i) != null && !"Rate".equals(allKnapps.get(i).articleId) && !"Invite".equals(allKnapps.get(i).articleId)) {
                 filteredKnapps.add(allKnapps.get(i));
             }
         }
@@ -197,6 +198,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
         if (seerKnapps == null || seerKnapps.size() == 0) {
             Log.d(TAG, "setKnapps: no knapps are sent ignoring");
             this.knapps = null;
+            otherFragmentsCount = 0;
             notifyDataSetChanged();
             return;
         }
@@ -286,7 +288,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         for (int i = 0; i < knapps.size(); i++) {
-            if (articleId.equals(knapps.get(i).articleId) || (knapps.get(i).articleUrl != null && knapps.get(i).articleUrl.contains(articleId))) {
+            if (knapps.get(i) != null && (articleId.equals(knapps.get(i).articleId) || (knapps.get(i).articleUrl != null && knapps.get(i).articleUrl.contains(articleId)))) {
                 Log.d(TAG, "findKnappPosition: found %d", i);
                 return i;
             }
@@ -386,12 +388,13 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Replaces the whole list with one knapp carrying only articleId.
+     * Replaces the whole list with one knapp carrying only articleId, and no markers.
      */
     public void setKnapp(String articleId) {
         Log.d(TAG, "setKnapp");
 
         state = 34;
+        otherFragmentsCount = 0;
         if (knapps == null) {
             this.knapps = new ArrayList<Knapp>(1);
         } else {

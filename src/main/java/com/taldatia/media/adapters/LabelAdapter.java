@@ -34,7 +34,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < labels_list.size(); i++) {
             if (labels_list.get(i).getLabel().equals(label)) {
                 type = labels_list.get(i).getType();
-                labels_list.remove(i);
+                labels_list.remove(i--);
             }
         }
 

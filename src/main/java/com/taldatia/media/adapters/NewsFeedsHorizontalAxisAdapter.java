@@ -101,8 +101,9 @@ public class NewsFeedsHorizontalAxisAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Holders are recycled, so the verified badge is set both ways. The listeners and text below
-     * are only set when their field is non-empty. tweetAuthor must not be null.
+     * Holders are recycled, so the verified badge and the tweet text are set both ways. The
+     * listeners and author texts below are only set when their field is non-empty. tweetAuthor
+     * must not be null.
      */
     private void showTwitterNewsFeeds(final TwitterNewsFeedViewHolder twitterNewsFeedViewHolder, int position)
     {
@@ -183,6 +184,10 @@ public class NewsFeedsHorizontalAxisAdapter extends RecyclerView.Adapter<Recycle
 
             twitterNewsFeedViewHolder.tvText.setText(tempText);
         }
+        else
+        {
+            twitterNewsFeedViewHolder.tvText.setText( "" );
+        }
 
         if(newsFeed.isoDate != null && !newsFeed.isoDate.isEmpty())
         {
@@ -232,12 +237,25 @@ public class NewsFeedsHorizontalAxisAdapter extends RecyclerView.Adapter<Recycle
 
             newsFeedViewHolder.tvTitle.setText( newsTitle );
         }
+        else
+        {
+            newsFeedViewHolder.tvTitle.setText( "" );
+        }
 
         if( !TextUtils.isEmpty( newsFeedItem.source ) )
         {
             String newsSource = newsFeedItem.source;
             newsFeedViewHolder.tvSource.setText( newsSource );
         }
+        else
+        {
+            newsFeedViewHolder.tvSource.setText( "" );
+        }
+
+        // A recycled holder may still show another item's pictures; an item without them shows
+        // none.
+        Glide.with( mContext ).clear( newsFeedViewHolder.ivSource );
+        Glide.with( mContext ).clear( newsFeedViewHolder.ivImage );
 
         if( newsFeedItem.sourceImageUrl != null )
         {

@@ -292,12 +292,20 @@ public class NewsFeedsVerticalAxisAdapter
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // With no shown list the results are discarded.
+            // With no shown list the results are discarded. A loading entry from addNull stays
+            // last, for removeNull to take away.
             if (mNewsFeeds != null) {
+
+                boolean loading = !mNewsFeeds.isEmpty() && mNewsFeeds.get(mNewsFeeds.size() - 1) == null;
 
                 mNewsFeeds.clear();
 
                 mNewsFeeds.addAll((List) results.values);
+
+                if (loading) {
+
+                    mNewsFeeds.add(null);
+                }
 
                 notifyDataSetChanged();
             }
@@ -422,6 +430,11 @@ public class NewsFeedsVerticalAxisAdapter
                     handleCustomTabIntent(newsFeed.tweetAuthor.getUrl());
                 }
             });
+        } else {
+
+            Glide.with(mContext).clear(holder.ivProfileImageHolder);
+
+            holder.ivProfileImageHolder.setOnClickListener(null);
         }
 
         if (newsFeed.tweetAuthor.getName() != null
@@ -469,6 +482,9 @@ public class NewsFeedsVerticalAxisAdapter
             }
 
             holder.tvText.setText(text);
+        } else {
+
+            holder.tvText.setText("");
         }
 
         if (newsFeed.isoDate != null &&

@@ -57,6 +57,14 @@ public class QuizAdapter extends FragmentStatePagerAdapter
         return 1;
     }
 
+    @Override
+    public int getItemPosition( Object object )
+    {
+        // The loading page is dropped once quizzes are set or added, so the first quiz takes its
+        // place at position zero.
+        return object instanceof LoadingFragment ? POSITION_NONE : POSITION_UNCHANGED;
+    }
+
     public void addQuizzes( List<Quiz> quizzes )
     {
         if( this.quizzes == null )

@@ -116,6 +116,7 @@ public class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.Ho
                 holder.reference_text.setText("Youtube video");
             }
             holder.reference_img.setMinimumHeight(200);
+            holder.play_icon.setVisibility(View.VISIBLE);
             // videoUrl is used as a bare video id. The same value is appended to the watch URL in
             // onClick.
             String thumbNail = "http://img.youtube.com/vi/" + reference.videoUrl + "/1.jpg";

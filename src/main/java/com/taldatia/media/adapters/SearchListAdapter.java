@@ -152,8 +152,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Log.wtf(TAG, "No knapp at the position %d", position);
                     return;
                 }
-                // This field keeps the last bound knapp. checkKnappData does nothing until at
-                // least one row has been bound.
+                // This field keeps the last bound knapp.
                 knapp = knapps.get(position);
                 holder.itemView.setTag(R.id.article_id, knapp.articleId);
                 if(TextUtils.isEmpty(knapp.subCategory)) {
@@ -229,11 +228,15 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * The loader id is the item's position, and bundle maps articleId to that position. For
-     * example, the third item with articleId "a" gets loader 2, and bundle holds "a"→2. initLoader
-     * with an id that is already in use reuses the existing loader.
+     * example, the third item with articleId "a" gets loader 2, and bundle holds "a"→2. The loaders
+     * of an earlier list are destroyed first, so none of them is reused or delivers into this one.
      */
     private void checkKnappData() {
-        if(knapp != null) {
+        if(knapps != null) {
+            for (String articleId : bundle.keySet()) {
+                mActivity.getSupportLoaderManager().destroyLoader(bundle.getInt(articleId));
+            }
+            bundle.clear();
             int pos = 0;
             for (Knapp knapp : knapps) {
                 if (TextUtils.isEmpty(knapp.title) && !TextUtils.isEmpty(knapp.articleId)) {

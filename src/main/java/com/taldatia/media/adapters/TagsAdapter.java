@@ -88,11 +88,16 @@ public class TagsAdapter extends RecyclerView.Adapter{
         myViewHolder.mTextView.setText(cardTag);
 
         // The current tag is matched ignoring case. It is drawn with a filled background and white
-        // text.
+        // text; any other tag gets the layout's plain look back, as holders are reused.
         if(cardTag.equalsIgnoreCase(mtag)) {
             myViewHolder.mlinearLayout.setBackgroundResource(R.drawable.rectangle_full);
             myViewHolder.mTextView.setTextColor(Color.WHITE);
             myViewHolder.mTextViewHash.setTextColor(Color.WHITE);
+        } else {
+            int textColor = myViewHolder.itemView.getResources().getColor(R.color.textColorPrimary);
+            myViewHolder.mlinearLayout.setBackgroundResource(0);
+            myViewHolder.mTextView.setTextColor(textColor);
+            myViewHolder.mTextViewHash.setTextColor(textColor);
         }
     }
 

@@ -137,7 +137,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
 
             intent.putExtra("topic",mTextView.getText());
 
-            UtilsWithContext.firebaseEvent(null, null, null, mTopic, "category_selection");
+            UtilsWithContext.firebaseEvent(null, null, null, String.valueOf(mTextView.getText()), "category_selection");
 
             // The result is set before finish so it reaches the calling activity.
             mActivity.setResult(Activity.RESULT_OK, intent);
