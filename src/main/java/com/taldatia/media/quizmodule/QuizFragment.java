@@ -38,7 +38,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
     ImageView ivQuizBackground;
     Quiz quiz;
     ImageView ivQuizImage;
-    TextView getTvQuizHeader;
+    TextView tvQuizHeader;
 
     String TAG = QuizFragment.class.getSimpleName();
 
@@ -81,7 +81,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         ivQuizBackground.setColorFilter(color);
         startQuiz.setBackgroundColor(color);
         ivQuizImage.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        getTvQuizHeader.setTextColor(color);
+        tvQuizHeader.setTextColor(color);
     }
 
 

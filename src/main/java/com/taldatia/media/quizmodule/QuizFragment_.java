@@ -67,7 +67,7 @@ public final class QuizFragment_ extends QuizFragment
         tvQuizTitle = null;
         ivQuizBackground = null;
         ivQuizImage = null;
-        getTvQuizHeader = null;
+        tvQuizHeader = null;
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public final class QuizFragment_ extends QuizFragment
         tvQuizTitle = hasViews.internalFindViewById(R.id.tv_quiz_title);
         ivQuizBackground = hasViews.internalFindViewById(R.id.iv_quiz_background);
         ivQuizImage = hasViews.internalFindViewById(R.id.iv_quiz_image);
-        getTvQuizHeader = hasViews.internalFindViewById(R.id.tv_quiz_header_daily);
+        tvQuizHeader = hasViews.internalFindViewById(R.id.tv_quiz_header_daily);
     }
 
     private void injectFragmentArguments_() {
