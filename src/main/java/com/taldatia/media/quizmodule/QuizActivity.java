@@ -115,13 +115,13 @@ public class QuizActivity extends AppCompatActivity implements LoaderManager.Loa
                         loadingComplete = true;
                     }
                 } else {
-                    QuizAdapter adapter_ = new QuizAdapter(getSupportFragmentManager());
+                    QuizAdapter quizAdapter = new QuizAdapter(getSupportFragmentManager());
                     if (loadingComplete && !swipeRefresh) {
                         Log.w(TAG, "Loading already complete. Ignoring the result");
                     } else {
                         if (loader.getId() == 94) {
-                            adapter_.setQuizzes(this, quizzes);
-                            viewPager.setAdapter(adapter_);
+                            quizAdapter.setQuizzes(this, quizzes);
+                            viewPager.setAdapter(quizAdapter);
                             // A small local set, e.g. three quizzes, is topped up from the network
                             // right away.
                             if (quizzes.size() <= 3) {
@@ -136,8 +136,8 @@ public class QuizActivity extends AppCompatActivity implements LoaderManager.Loa
                                 // A further page goes after the quizzes already shown.
                                 ((QuizAdapter) viewPager.getAdapter()).addQuizzes(quizzes);
                             } else {
-                                adapter_.addQuizzes((quizzes));
-                                viewPager.setAdapter(adapter_);
+                                quizAdapter.addQuizzes(quizzes);
+                                viewPager.setAdapter(quizAdapter);
                             }
                         }
                     }
