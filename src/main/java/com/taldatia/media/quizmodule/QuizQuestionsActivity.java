@@ -138,7 +138,7 @@ public class QuizQuestionsActivity extends AppCompatActivity implements GestureD
         mLoaderCounter++;
         Log.d(TAG, "onCreateLoader: %d", id);
         if (id == 99) {
-            String[] param = {"question_id", "question_description",
+            String[] projection = {"question_id", "question_description",
                     "question_image", "explanation",
                     "answer",
                     "choice1", "choice2", "choice3",
@@ -146,7 +146,7 @@ public class QuizQuestionsActivity extends AppCompatActivity implements GestureD
             };
             // The quiz id is appended as the last path segment of the questions URL.
             Uri questionsUri = KnappProvider.QUIZ_QUESTIONS_URL.buildUpon().appendPath(quiz.quizId).build();
-            return new CursorLoader(QuizQuestionsActivity.this, questionsUri, param,
+            return new CursorLoader(QuizQuestionsActivity.this, questionsUri, projection,
                     null, null, null);
         }
         return null;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
-import androidx.viewpager.widget.ViewPager;
 
 import com.taldatia.media.R;
 import com.taldatia.media.pojo.Quiz;
@@ -94,7 +93,7 @@ public final class QuizQuestionsActivity_
         tvNumberQuestions = hasViews.internalFindViewById(R.id.tv_number_question);
         toolbar = hasViews.internalFindViewById(R.id.toolbar);
         tvNumberCorrect = hasViews.internalFindViewById(R.id.tv_number_correct);
-        view1 = ((ViewPager) viewPager);
+        view1 = viewPager;
         init();
         setupGesture();
     }
