@@ -190,8 +190,8 @@ public class Utils {
 
                 JSONArray sections = JsonUtils.getJSONArray(knappObject, "sections");
                 if (sections != null && sections.length() > 0) {
-                    int length1 = sections.length();
-                    for (int j = 0; j < length1; j++) {
+                    int sectionCount = sections.length();
+                    for (int j = 0; j < sectionCount; j++) {
                         JSONObject sectionObject = JsonUtils.getJSONObject(sections, j);
 
                         Knapp.Section section = new Knapp.Section();
@@ -209,7 +209,7 @@ public class Utils {
 
                 JSONArray references = JsonUtils.getJSONArray(knappObject, "references");
                 if (references != null && references.length() > 0) {
-                    for (int j = 0, length1 = references.length(); j < length1; j++) {
+                    for (int j = 0, referenceCount = references.length(); j < referenceCount; j++) {
                         JSONObject refObject = JsonUtils.getJSONObject(references, j);
 
                         Knapp.Reference reference = new Knapp.Reference();
@@ -270,15 +270,15 @@ public class Utils {
      * Base64.DEFAULT, whose output ends with a newline. On any failure the current time in millis
      * is returned, so that fallback differs on every call.
      */
-    public static String getUID(Context mContext) {
+    public static String getUID(Context context) {
         final String DIGEST_ALGORITHM = "SHA-1";
-        final String iSO_8859_1 = "iso-8859-1";
+        final String ISO_8859_1 = "iso-8859-1";
 
         String res = null;
         try {
             MessageDigest digest = MessageDigest.getInstance(DIGEST_ALGORITHM);
-            String s = FirebaseInstanceId.getInstance().getId();
-            digest.update(s.getBytes(iSO_8859_1), 0, s.length());
+            String instanceId = FirebaseInstanceId.getInstance().getId();
+            digest.update(instanceId.getBytes(ISO_8859_1), 0, instanceId.length());
             byte[] hash = digest.digest();
             res = Base64.encodeToString(hash, 0);
         } catch (Exception e) {
@@ -475,9 +475,9 @@ public class Utils {
 
             JSONArray questionArray = JsonUtils.getJSONArray(JsonUtils.getJSONObject(quizObject, "quiz"), "questions");
             if (questionArray != null && questionArray.length() > 0) {
-                int length1 = questionArray.length();
+                int questionCount = questionArray.length();
 
-                for (int j = 0; j < length1; j++) {
+                for (int j = 0; j < questionCount; j++) {
                     JSONObject questionObject = JsonUtils.getJSONObject(questionArray, j);
 
                     Quiz.Question question = new Quiz.Question();
@@ -492,8 +492,8 @@ public class Utils {
                             JSONObject choiceObject = JsonUtils.getJSONObject(choiceArray, k);
                             Quiz.Question.Choice choice = new Quiz.Question.Choice();
                             choice.question_choice = JsonUtils.getString(choiceObject, "choice");
-                            boolean is_opxn_correct = JsonUtils.getBoolean(choiceObject, "is_answer");
-                            if (is_opxn_correct) {
+                            boolean isAnswer = JsonUtils.getBoolean(choiceObject, "is_answer");
+                            if (isAnswer) {
                                 question.answer = k;
                             }
                             question.addChoice(choice);
@@ -604,8 +604,8 @@ public class Utils {
      * Removes CR and LF first, then every shortest <...> span. For example, "<b>Hi</b>\n" becomes
      * "Hi".
      */
-    public static String getStringFormatted(String rawSMS) {
-        String result = rawSMS.replaceAll("(\\r|\\n)", "");
+    public static String getStringFormatted(String rawText) {
+        String result = rawText.replaceAll("(\\r|\\n)", "");
         result = result.replaceAll("\\<.*?>","");
         return result.trim();
     }
