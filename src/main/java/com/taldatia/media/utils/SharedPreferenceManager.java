@@ -87,11 +87,11 @@ public class SharedPreferenceManager {
      */
     public List<Language> getLanguageList() {
         Gson gson = new Gson();
-        String jsonUserCategories = sharedPreferences.getString(KEY_LANGUAGE_LIST, null);
-        List<Language> userCategoryList = gson.fromJson(jsonUserCategories, new TypeToken<List<Language>>() {
+        String jsonLanguageList = sharedPreferences.getString(KEY_LANGUAGE_LIST, null);
+        List<Language> languageList = gson.fromJson(jsonLanguageList, new TypeToken<List<Language>>() {
         }.getType());
 
-        return userCategoryList;
+        return languageList;
     }
 
     public List<String> getUserLanguageList() {
@@ -99,10 +99,10 @@ public class SharedPreferenceManager {
         // Gson reads the unquoted default leniently, so a user who never saved a choice gets a
         // one-element list holding English.
         String jsonUserLanguageList = sharedPreferences.getString(KEY_USER_LANGUAGE_LIST, "[English]");
-        List<String> userCategoryList = gson.fromJson(jsonUserLanguageList, new TypeToken<List<String>>() {
+        List<String> userLanguageList = gson.fromJson(jsonUserLanguageList, new TypeToken<List<String>>() {
         }.getType());
 
-        return userCategoryList;
+        return userLanguageList;
     }
 
     public void saveUserLanguageList(List<String> userLanguageList) {
