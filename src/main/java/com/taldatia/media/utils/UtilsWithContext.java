@@ -132,14 +132,14 @@ public class UtilsWithContext {
     }
 
     private static Bitmap bitmapOverLap(Bitmap knappImage) {
-        Bitmap mBitmap=Bitmap.createBitmap(knappImage.getWidth(),knappImage.getHeight(),knappImage.getConfig());
+        Bitmap bitmap=Bitmap.createBitmap(knappImage.getWidth(),knappImage.getHeight(),knappImage.getConfig());
         Bitmap knapLogo=BitmapFactory.decodeResource(KnappApplication.context.getResources(),R.drawable.taldatia_banner);
         Bitmap smallMarker=Bitmap.createScaledBitmap(knapLogo, 250,80,false);
-        Canvas mCanvas=new Canvas(mBitmap);
+        Canvas canvas=new Canvas(bitmap);
 
-        mCanvas.drawBitmap(knappImage, 0f,0f,null);
-        mCanvas.drawBitmap(smallMarker, (knappImage.getWidth()/2)-(smallMarker.getWidth()/2),knappImage.getHeight()-smallMarker.getHeight()-40,null);
-        return mBitmap;
+        canvas.drawBitmap(knappImage, 0f,0f,null);
+        canvas.drawBitmap(smallMarker, (knappImage.getWidth()/2)-(smallMarker.getWidth()/2),knappImage.getHeight()-smallMarker.getHeight()-40,null);
+        return bitmap;
 
     }
 
