@@ -94,7 +94,7 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     public QuizDatabaseHelper(Context context) {
@@ -142,9 +142,9 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
      * New quizzes and their questions are inserted in one transaction. Quizzes already stored are
      * updated afterwards by updateQuiz. A null or empty list is logged and ignored.
      */
-    public void saveQuizzes(List<Quiz> articles) {
+    public void saveQuizzes(List<Quiz> quizzes) {
 
-        if (articles == null || articles.size() == 0) {
+        if (quizzes == null || quizzes.size() == 0) {
             Log.e(TAG, "empty quizzes sent ignoring");
             return;
         }
@@ -152,7 +152,7 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
         // Quizzes already stored are updated after the insert transaction
         List<Quiz> toUpdate = new ArrayList<>();
 
-        Log.d(TAG, "Saving %d quizzes", articles.size());
+        Log.d(TAG, "Saving %d quizzes", quizzes.size());
 
         SQLiteDatabase db = getWritableDatabase();
 
@@ -188,44 +188,44 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
             final String deleteQuestions = "DELETE FROM " + TABLE_QUESTIONS + " WHERE "
                     + QuizColumns.QUIZ_ID + " = ?";
 
-            SQLiteStatement of = db.compileStatement(sql);
+            SQLiteStatement quizStatement = db.compileStatement(sql);
 
-            SQLiteStatement os = db.compileStatement(questionSql);
+            SQLiteStatement questionStatement = db.compileStatement(questionSql);
 
-            SQLiteStatement ds = db.compileStatement(deleteQuestions);
+            SQLiteStatement deleteQuestionsStatement = db.compileStatement(deleteQuestions);
 
-            for (Quiz article : articles) {
+            for (Quiz quiz : quizzes) {
 
                 // This reads through the same connection as the open transaction. A quiz id
                 // repeated in the list therefore goes to toUpdate the second time.
-                if (isQuizExists(article.quizId)) {
-                    toUpdate.add(article);
+                if (isQuizExists(quiz.quizId)) {
+                    toUpdate.add(quiz);
                 } else {
 
                     // bindString rejects null. quizId, status and announcement_type are bound as
                     // they are and must be non-null. The other text fields fall back to "".
-                    of.bindString(1, article.quizId);
+                    quizStatement.bindString(1, quiz.quizId);
 
-                    of.bindString(2, article.status);
+                    quizStatement.bindString(2, quiz.status);
 
-                    of.bindString(3, article.announcement_type);
+                    quizStatement.bindString(3, quiz.announcement_type);
 
-                    of.bindString(4, article.imageUrl == null ? "" : article.imageUrl);
+                    quizStatement.bindString(4, quiz.imageUrl == null ? "" : quiz.imageUrl);
 
-                    of.bindLong(5, article.modifiedDate);
+                    quizStatement.bindLong(5, quiz.modifiedDate);
 
-                    of.bindLong(6, article.createdDate);
+                    quizStatement.bindLong(6, quiz.createdDate);
 
-                    of.bindString(7, article.summary == null ? "" : article.summary);
+                    quizStatement.bindString(7, quiz.summary == null ? "" : quiz.summary);
 
-                    of.bindString(8, article.url == null ? "" : article.url);
+                    quizStatement.bindString(8, quiz.url == null ? "" : quiz.url);
 
-                    of.bindString(9, article.title == null ? "" : article.title);
+                    quizStatement.bindString(9, quiz.title == null ? "" : quiz.title);
 
-                    long newId = of.executeInsert();
+                    long newId = quizStatement.executeInsert();
 
                     if (newId == 0) {
-                        Log.e(TAG, "saveQuiz: Failed to insert quiz %s", article.quizId);
+                        Log.e(TAG, "saveQuiz: Failed to insert quiz %s", quiz.quizId);
                         // Returning here skips setTransactionSuccessful, so the finally block
                         // rolls back every insert of this call. updateQuiz still runs.
                         return;
@@ -233,54 +233,54 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
 
                     // Questions stored under this quiz id are removed first, so the quiz ends up
                     // with exactly the questions in this list.
-                    ds.bindString(1, article.quizId);
+                    deleteQuestionsStatement.bindString(1, quiz.quizId);
 
-                    ds.executeUpdateDelete();
+                    deleteQuestionsStatement.executeUpdateDelete();
 
-                    if(article.questions != null && article.questions.size() > 0) {
+                    if(quiz.questions != null && quiz.questions.size() > 0) {
 
-                        for(Quiz.Question question : article.questions) {
+                        for(Quiz.Question question : quiz.questions) {
 
                             // Questions without choices are not stored. With choices, the list
                             // needs at least four entries, indices 0 to 3. CHOICE5 is always
                             // stored as "".
                             if(question.choices != null) {
-                                os.bindString(1, article.quizId);
+                                questionStatement.bindString(1, quiz.quizId);
 
-                                os.bindString(2, question.question_id);
+                                questionStatement.bindString(2, question.question_id);
 
-                                os.bindString(3, question.question_descrption == null ?
+                                questionStatement.bindString(3, question.question_descrption == null ?
                                         "" : question.question_descrption);
 
-                                os.bindString(4, question.choices.get(0).question_choice == null ?
+                                questionStatement.bindString(4, question.choices.get(0).question_choice == null ?
                                         "" : question.choices.get(0).question_choice);
 
-                                os.bindString(5, question.choices.get(1).question_choice == null ?
+                                questionStatement.bindString(5, question.choices.get(1).question_choice == null ?
                                         "" : question.choices.get(1).question_choice);
 
-                                os.bindString(6, question.choices.get(2).question_choice == null ?
+                                questionStatement.bindString(6, question.choices.get(2).question_choice == null ?
                                         "" : question.choices.get(2).question_choice);
 
-                                os.bindString(7, question.choices.get(3).question_choice == null ?
+                                questionStatement.bindString(7, question.choices.get(3).question_choice == null ?
                                         "" : question.choices.get(3).question_choice);
 
-                                os.bindString(8, "");
+                                questionStatement.bindString(8, "");
 
-                                os.bindString(9, question.image_url == null ? "" : question.image_url);
+                                questionStatement.bindString(9, question.image_url == null ? "" : question.image_url);
 
                                 // A null answer is stored as 0. SELECTION is not bound, so new
                                 // questions start with it NULL.
-                                os.bindLong(10, question.answer == null ? 0 : question.answer);
+                                questionStatement.bindLong(10, question.answer == null ? 0 : question.answer);
 
-                                os.bindString(11, question.explanation == null ? "" : question.explanation);
+                                questionStatement.bindString(11, question.explanation == null ? "" : question.explanation);
 
                                 // A question_id already stored under another quiz violates the
                                 // UNIQUE constraint. The exception leaves this method, and the
                                 // transaction rolls back.
-                                long newRqId = os.executeInsert();
+                                long newQuestionId = questionStatement.executeInsert();
 
-                                if (newRqId == 0) {
-                                    Log.e(TAG, "Failed to insert question for the quiz %s", article.quizId);
+                                if (newQuestionId == 0) {
+                                    Log.e(TAG, "Failed to insert question for the quiz %s", quiz.quizId);
                                     return;
                                 }
                             }
@@ -319,8 +319,7 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
 
                 if (quiz != null) {
 
-                    ContentValues values;
-                    values = new ContentValues();
+                    ContentValues values = new ContentValues();
                     values.put(QuizColumns.MODIFIED_DATE, quiz.modifiedDate);
                     values.put(QuizColumns.SUMMARY, quiz.summary);
                     values.put(QuizColumns.IMAGE_URL, quiz.imageUrl);
