@@ -287,14 +287,13 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
                               final String[] selectionArgs,
                               final String sortOrder) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(TABLE_KNAPPS,
+        return db.query(TABLE_KNAPPS,
             projection,
             selection,
             selectionArgs,
             null,
             null,
             sortOrder);
-        return c;
     }
 
 
@@ -316,14 +315,13 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         final String fullSelection = "article_id = ?";
 
-        Cursor c = db.query(TABLE_SECTIONS,
+        return db.query(TABLE_SECTIONS,
             projection,
             fullSelection,
             new String[] { articleId },
             null,
             null,
             sortOrder);
-        return c;
     }
 
     public Cursor queryReferences(final String articleId,
@@ -339,14 +337,13 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         final String fullSelection = "article_id = ?";
 
-        Cursor c = db.query(TABLE_REFERENCES,
+        return db.query(TABLE_REFERENCES,
             projection,
             fullSelection,
             new String[] { articleId },
             null,
             null,
             sortOrder);
-        return c;
     }
 
     /**
@@ -356,8 +353,7 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
     public Cursor getTags(String articleId) {
        String[] parameters = new String[]{articleId};
         String columns = "Select tag_name From "+TABLE_KNAPP_TAGS+" WHERE article_id = ?";
-        Cursor cursor = getReadableDatabase().rawQuery(columns,parameters);
-        return cursor;
+        return getReadableDatabase().rawQuery(columns,parameters);
     }
 
     public Cursor queryTags(String tagName) {
@@ -376,8 +372,7 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
                 + "ORDER BY created_date DESC";
 
         String[] parameters = new String[]{tagName};
-        Cursor cursor = getReadableDatabase().rawQuery(selection,parameters);
-        return cursor;
+        return getReadableDatabase().rawQuery(selection,parameters);
     }
 
     public boolean isKnappBookmarked(final String articleId) {
@@ -939,25 +934,17 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public long getLastModified() {
-        long lastModified = 0;
-
         SQLiteDatabase db = getReadableDatabase();
         // When no row has cache_only = 0, MAX returns NULL and longForQuery yields 0. The same
         // applies to getLastCreated.
         String query = "SELECT MAX(modified_date) FROM " + TABLE_KNAPPS + " WHERE cache_only = 0";
-        lastModified = DatabaseUtils.longForQuery(db, query, null);
-
-        return lastModified;
+        return DatabaseUtils.longForQuery(db, query, null);
     }
 
     public long getLastCreated() {
-        long lastCreated = 0;
-
         SQLiteDatabase db = getReadableDatabase();
         String query = "SELECT MAX(created_date) FROM " + TABLE_KNAPPS + " WHERE cache_only = 0";
-        lastCreated = DatabaseUtils.longForQuery(db, query, null);
-
-        return lastCreated;
+        return DatabaseUtils.longForQuery(db, query, null);
     }
 
     public void deleteAllBookmarks() {
