@@ -352,8 +352,8 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getTags(String articleId) {
        String[] parameters = new String[]{articleId};
-        String columns = "Select tag_name From "+TABLE_KNAPP_TAGS+" WHERE article_id = ?";
-        return getReadableDatabase().rawQuery(columns,parameters);
+        String query = "Select tag_name From "+TABLE_KNAPP_TAGS+" WHERE article_id = ?";
+        return getReadableDatabase().rawQuery(query,parameters);
     }
 
     public Cursor queryTags(String tagName) {
@@ -366,13 +366,13 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
 
         // search_only = 0 keeps rows stored for search out of the tag listing. Newest first by
         // created_date.
-        String selection = "Select "+ columns +" from " +TABLE_KNAPPS
+        String query = "Select "+ columns +" from " +TABLE_KNAPPS
                 + " INNER JOIN "+ TABLE_KNAPP_TAGS + " on "+TABLE_KNAPPS+".article_id = "
                 + TABLE_KNAPP_TAGS +".article_id WHERE search_only = 0 AND tag_name = ? "
                 + "ORDER BY created_date DESC";
 
         String[] parameters = new String[]{tagName};
-        return getReadableDatabase().rawQuery(selection,parameters);
+        return getReadableDatabase().rawQuery(query,parameters);
     }
 
     public boolean isKnappBookmarked(final String articleId) {
@@ -438,12 +438,12 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
      * returns true when the article was already bookmarked, and in that case the existing folder
      * is left unchanged.
      */
-    public boolean insertBookmarkArticleId(String existingArticleId, String bookmarkFolder) {
+    public boolean insertBookmarkArticleId(String articleId, String bookmarkFolder) {
 
         try {
-            if (!isKnappBookmarked(existingArticleId)) {
+            if (!isKnappBookmarked(articleId)) {
                 ContentValues knappContentValues = new ContentValues(1);
-                knappContentValues.put("article_id", existingArticleId);
+                knappContentValues.put("article_id", articleId);
                 knappContentValues.put("bookmark_folder", bookmarkFolder);
                 getWritableDatabase().insertOrThrow(TABLE_BOOKMARKS, null, knappContentValues);
             }
@@ -512,7 +512,7 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
      * the lookup is skipped. An article that is already bookmarked then breaks the UNIQUE
      * article_id, and insertBookmark returns false.
      */
-    public boolean toggleBookmark(Knapp existingKnapps, String bookmarkFolder, boolean seedDb) {
+    public boolean toggleBookmark(Knapp knapp, String bookmarkFolder, boolean seedDb) {
         boolean result = false;
         Cursor bookmarkCursor = null;
         try {
@@ -520,18 +520,18 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
 
                 final String columns[] = {"1"};
                 final String where = "article_id = ?";
-                String[] articleId = {existingKnapps.articleId};
+                String[] args = {knapp.articleId};
 
                 bookmarkCursor = getReadableDatabase().
-                        query(TABLE_BOOKMARKS, columns, where, articleId, null, null, null);
+                        query(TABLE_BOOKMARKS, columns, where, args, null, null, null);
                 if (bookmarkCursor.moveToFirst()) {
-                    getWritableDatabase().delete(TABLE_BOOKMARKS, where, articleId);
+                    getWritableDatabase().delete(TABLE_BOOKMARKS, where, args);
                 } else {
-                    result = insertBookmark(existingKnapps, bookmarkFolder);
+                    result = insertBookmark(knapp, bookmarkFolder);
                 }
 
             } else {
-                result = insertBookmark(existingKnapps, bookmarkFolder);
+                result = insertBookmark(knapp, bookmarkFolder);
             }
         } finally {
             Utils.closeSilently(bookmarkCursor);
@@ -543,21 +543,21 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
      * Null articleType and videoUrl are stored as "" so these columns are never NULL. The other
      * fields go in as given.
      */
-    public boolean insertBookmark(Knapp existingKnapps, String bookmarkFolder) {
+    public boolean insertBookmark(Knapp knapp, String bookmarkFolder) {
         try {
             ContentValues knappContentValues = new ContentValues(1);
-            knappContentValues.put("article_id", existingKnapps.articleId);
+            knappContentValues.put("article_id", knapp.articleId);
             knappContentValues.put("bookmark_folder", bookmarkFolder);
-            knappContentValues.put("article_type", (existingKnapps.articleType == null) ? "" : existingKnapps.articleType);
-            knappContentValues.put("category", existingKnapps.category);
-            knappContentValues.put("sub_category", existingKnapps.subCategory);
-            knappContentValues.put("created_date", existingKnapps.createdDate);
-            knappContentValues.put("image_url", existingKnapps.imageUrl);
-            knappContentValues.put("article_url", existingKnapps.articleUrl);
-            knappContentValues.put("modified_date", existingKnapps.modifiedDate);
-            knappContentValues.put("summery", existingKnapps.summary);
-            knappContentValues.put("title", existingKnapps.title);
-            knappContentValues.put("video_url", existingKnapps.videoUrl != null ? existingKnapps.videoUrl : "");
+            knappContentValues.put("article_type", (knapp.articleType == null) ? "" : knapp.articleType);
+            knappContentValues.put("category", knapp.category);
+            knappContentValues.put("sub_category", knapp.subCategory);
+            knappContentValues.put("created_date", knapp.createdDate);
+            knappContentValues.put("image_url", knapp.imageUrl);
+            knappContentValues.put("article_url", knapp.articleUrl);
+            knappContentValues.put("modified_date", knapp.modifiedDate);
+            knappContentValues.put("summery", knapp.summary);
+            knappContentValues.put("title", knapp.title);
+            knappContentValues.put("video_url", knapp.videoUrl != null ? knapp.videoUrl : "");
 
             getWritableDatabase().insertOrThrow(TABLE_BOOKMARKS, null, knappContentValues);
             return true;
@@ -571,23 +571,23 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
      * bookmark_folder and article_id are left unchanged. Returns true even when no bookmark
      * matched articleId.
      */
-    public boolean updateBookmarkDetails(Knapp existingKnapps, String articleId) {
+    public boolean updateBookmarkDetails(Knapp knapp, String articleId) {
         try {
             ContentValues bookmarkContentValues = new ContentValues(1);
-            bookmarkContentValues.put("article_type", (existingKnapps.articleType == null) ? "" : existingKnapps.articleType);
-            bookmarkContentValues.put("category", existingKnapps.category);
-            bookmarkContentValues.put("sub_category", existingKnapps.subCategory);
-            bookmarkContentValues.put("created_date", existingKnapps.createdDate);
-            bookmarkContentValues.put("image_url", existingKnapps.imageUrl);
-            bookmarkContentValues.put("modified_date", existingKnapps.modifiedDate);
-            bookmarkContentValues.put("summery", existingKnapps.summary);
-            bookmarkContentValues.put("title", existingKnapps.title);
-            bookmarkContentValues.put("article_url", existingKnapps.articleUrl);
-            bookmarkContentValues.put("video_url", existingKnapps.videoUrl != null ? existingKnapps.videoUrl : "");
+            bookmarkContentValues.put("article_type", (knapp.articleType == null) ? "" : knapp.articleType);
+            bookmarkContentValues.put("category", knapp.category);
+            bookmarkContentValues.put("sub_category", knapp.subCategory);
+            bookmarkContentValues.put("created_date", knapp.createdDate);
+            bookmarkContentValues.put("image_url", knapp.imageUrl);
+            bookmarkContentValues.put("modified_date", knapp.modifiedDate);
+            bookmarkContentValues.put("summery", knapp.summary);
+            bookmarkContentValues.put("title", knapp.title);
+            bookmarkContentValues.put("article_url", knapp.articleUrl);
+            bookmarkContentValues.put("video_url", knapp.videoUrl != null ? knapp.videoUrl : "");
 
             final String where = "article_id = ?";
-            String[] articleIdString = {articleId};
-            getWritableDatabase().update(TABLE_BOOKMARKS, bookmarkContentValues, where, articleIdString);
+            String[] args = {articleId};
+            getWritableDatabase().update(TABLE_BOOKMARKS, bookmarkContentValues, where, args);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "exception occurred while inserting bookmarked article", e);
@@ -624,9 +624,9 @@ public class ArticleDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             final String where = "article_id = ?";
-            String[] articleIdString = {articleId};
+            String[] args = {articleId};
             String[] columns = {"article_id"};
-            cursor = getReadableDatabase().query(TABLE_NOTIFICATIONS,columns,where,articleIdString,null,null,null);
+            cursor = getReadableDatabase().query(TABLE_NOTIFICATIONS,columns,where,args,null,null,null);
             exist = cursor.moveToFirst();
         }finally {
             Utils.closeSilently(cursor);
