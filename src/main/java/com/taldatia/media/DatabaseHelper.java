@@ -331,14 +331,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * nothing.
      */
     public int updateKnapp(ContentValues contentvalues, String knappWhere, String[] knappArg) {
-        int newsStatus = 0;
+        int count = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();
-            newsStatus = db.update(TABLE_KNAPPS, contentvalues, knappWhere, knappArg);
+            count = db.update(TABLE_KNAPPS, contentvalues, knappWhere, knappArg);
         } catch (Exception ex) {
             Log.e(TAG, "exception occurred while fetching the article", ex);
         }
-        return newsStatus;
+        return count;
     }
 
     /**
