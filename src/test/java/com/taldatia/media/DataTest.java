@@ -126,7 +126,7 @@ public class DataTest {
     @Test
     public void quizLoadersFillTheQuizTableAndReadItBack() {
         assertEquals(4, load(new QuizNetworkLoader(app)).size());
-        QuizDatabaseHelper.getInstance(app).isQuizAttempted(NATURE_QUIZ, 1);
+        QuizDatabaseHelper.getInstance(app).setQuizAttempted(NATURE_QUIZ, 1);
 
         List<Quiz> stored = load(new QuizDataBaseLoader(app));
 

@@ -364,7 +364,7 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
      * SELECTION on all its questions and leaves ATTEMPTED unchanged. The return is false only when
      * an exception occurs.
      */
-    public Boolean isQuizAttempted(String quizId, int attempted) {
+    public Boolean setQuizAttempted(String quizId, int attempted) {
 
         try {
 

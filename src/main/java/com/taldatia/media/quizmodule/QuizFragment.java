@@ -107,7 +107,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         // Updates both the in-memory quiz and the database record, then logs the click to
         // analytics.
         quiz.attempted = 1;
-        QuizDatabaseHelper.getInstance(getContext()).isQuizAttempted(quiz.quizId, 1);
+        QuizDatabaseHelper.getInstance(getContext()).setQuizAttempted(quiz.quizId, 1);
         registerFirebaseEvent();
     }
 

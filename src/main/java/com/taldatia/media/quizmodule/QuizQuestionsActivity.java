@@ -109,7 +109,7 @@ public class QuizQuestionsActivity extends AppCompatActivity implements GestureD
      */
     public void resetSelection() {
         QuizDatabaseHelper quizDatabaseHelper = QuizDatabaseHelper.getInstance(this);
-        quizDatabaseHelper.isQuizAttempted(quiz.quizId, 0);
+        quizDatabaseHelper.setQuizAttempted(quiz.quizId, 0);
         getSupportLoaderManager().restartLoader(99, null, this);
     }
 
