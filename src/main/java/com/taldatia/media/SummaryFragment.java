@@ -227,10 +227,10 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
             showListDialog(folders, folder);
         } else {
             TaskFragment taskFragment = (TaskFragment) getFragmentManager().findFragmentByTag("task_fragment");
-            AbstractAsyncTask bookmarkTaskFragment = new BookmarkArticle(getContext());
-            bookmarkTaskFragment.taskFragment = taskFragment;
+            AbstractAsyncTask bookmarkTask = new BookmarkArticle(getContext());
+            bookmarkTask.taskFragment = taskFragment;
             // A null folderName falls back to "All Bookmarks".
-            bookmarkTaskFragment.execute(new Bookmark(knapp, (folderName == null ? "All Bookmarks" : folderName), isNewFolder));
+            bookmarkTask.execute(new Bookmark(knapp, (folderName == null ? "All Bookmarks" : folderName), isNewFolder));
         }
     }
 
@@ -313,8 +313,8 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
             } else {
                 boolean isBookmarked = (boolean) result;
                 knapp.bookmarked = (byte) (isBookmarked ? 1 : 0);
-                String toastMessage = (isBookmarked ? getString(R.string.message_bookmark_saved) : getString(R.string.message_bookmark_removed));
-                Snackbar.make(summary_layout, toastMessage, Snackbar.LENGTH_LONG).show();
+                String message = (isBookmarked ? getString(R.string.message_bookmark_saved) : getString(R.string.message_bookmark_removed));
+                Snackbar.make(summary_layout, message, Snackbar.LENGTH_LONG).show();
                 updateBookmarkImage(result);
             }
         }
@@ -348,10 +348,10 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
         // The font size preference picks a dimen by name; the default "1" gives title_size_1.
         // Every value of fontSizelist needs matching title_size_ and text_size_ dimens, because
         // getDimension fails on the id 0 that getIdentifier returns for a missing name.
-        String fontSize = "title_size_" + mPrefs.getString("fontSizelist", "1");
-        final int id = getResources().getIdentifier(fontSize, "dimen", getActivity().getPackageName());
+        String titleSize = "title_size_" + mPrefs.getString("fontSizelist", "1");
+        final int titleSizeId = getResources().getIdentifier(titleSize, "dimen", getActivity().getPackageName());
         // Pixel units, because getDimension already returns pixels.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(id));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(titleSizeId));
         tagView.setVisibility(View.INVISIBLE);
         category.setVisibility(View.VISIBLE);
         subCategory.setVisibility(View.VISIBLE);
@@ -369,9 +369,9 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
             Bypass bypass = UtilsWithContext.bypass();
             summary.setMinHeight((int) getResources().getDimension(R.dimen.summary_height));
             summary.setText(bypass.markdownToSpannable(summaryText));
-            String temp_size = "text_size_" + mPrefs.getString("fontSizelist", "1");
-            final int id1 = getResources().getIdentifier(temp_size, "dimen", getActivity().getPackageName());
-            summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(id1));
+            String textSize = "text_size_" + mPrefs.getString("fontSizelist", "1");
+            final int textSizeId = getResources().getIdentifier(textSize, "dimen", getActivity().getPackageName());
+            summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeId));
             Glide.with(this).load(knapp.imageUrl).apply(RequestOptions.fitCenterTransform()).apply(new RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).centerCrop()).into(cover);
         } else {
             summary.setVisibility(View.GONE);
