@@ -328,8 +328,6 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
         // mAuth is set before the null check, so bookmark() works even while the article is still
         // loading.
         mAuth = FirebaseAuth.getInstance();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String tag = sharedPreferences.getString("selected_tag", null);
         if (knapp == null) {
             Log.d(TAG, "bindData: knapp is null restarting loader");
             loading.setVisibility(View.VISIBLE);
