@@ -419,7 +419,7 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
         isVisibleToUserGlobal = isVisibleToUser;
     }
 
-    public void appGetFirstTimeRun() {
+    public void maybeShowTutorial() {
         // The overlay dims the card to 10% opacity until tapped; the tap hides it and restores
         // full opacity.
         if (showTutorial) {

@@ -188,7 +188,7 @@ public final class SummaryFragment_
         }
         // Both calls need every view field assigned above. bindData also starts loading when no
         // article was passed in.
-        appGetFirstTimeRun();
+        maybeShowTutorial();
         bindData();
     }
 
