@@ -120,7 +120,7 @@ public class FeedbackActivity extends AppCompatActivity {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String model = Build.MODEL;
         String manufacturer = Build.MANUFACTURER;
-        String incremental = Build.DISPLAY;
+        String buildNumber = Build.DISPLAY;
         String serial = Build.SERIAL;
         int api = Build.VERSION.SDK_INT;
         String osversion = Build.VERSION.RELEASE;
@@ -163,8 +163,8 @@ public class FeedbackActivity extends AppCompatActivity {
         }
 
         String log = logBuilder.toString();
-        File logsDir = getFilesDir();
-        File logDir = new File(logsDir, "log");
+        File filesDir = getFilesDir();
+        File logDir = new File(filesDir, "log");
         // Fixed path that is overwritten on each send. If the file provider authority does not
         // cover this directory, getUriForFile throws; that is caught and the mail goes out without
         // an attachment.
@@ -198,7 +198,7 @@ public class FeedbackActivity extends AppCompatActivity {
             Log.wtf(TAG, "Unable to attach log", e);
         }
         emailIntent.putExtra(Intent.EXTRA_TEXT, "DEVICE INFORMATION :(Please don't delete the following details)" +
-                "\n"+"\n"+"Manufacturer :"+manufacturer+"\n"+"Model :"+model+"\n"+"Series Number :"+serial+"\n"+"Os Build Number :"+incremental+"\n"+"API Version :"+api+"\nOs Version :"+osversion+"\nDevice Height(In Pixel) :"+height+"\nDevice Width(In Pixel) :"+width+"\nApplication Version Code :1001092\nApplication Version Name :1.0.92\n"+" \nMESSAGE: \n"+concern.getText().toString());
+                "\n"+"\n"+"Manufacturer :"+manufacturer+"\n"+"Model :"+model+"\n"+"Series Number :"+serial+"\n"+"Os Build Number :"+buildNumber+"\n"+"API Version :"+api+"\nOs Version :"+osversion+"\nDevice Height(In Pixel) :"+height+"\nDevice Width(In Pixel) :"+width+"\nApplication Version Code :1001092\nApplication Version Name :1.0.92\n"+" \nMESSAGE: \n"+concern.getText().toString());
 
         // Target the Gmail client directly when it is installed
         List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(emailIntent, 0);
@@ -209,9 +209,9 @@ public class FeedbackActivity extends AppCompatActivity {
                 continue;
             }
 
-            String appName = resInfo.activityInfo.applicationInfo.packageName;
-            String appMainActivity = resInfo.activityInfo.name;
-            ComponentName name = new ComponentName(appName, appMainActivity);
+            String packageName = resInfo.activityInfo.applicationInfo.packageName;
+            String activityName = resInfo.activityInfo.name;
+            ComponentName name = new ComponentName(packageName, activityName);
 
             emailIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
