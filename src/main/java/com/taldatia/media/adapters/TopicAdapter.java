@@ -68,31 +68,31 @@ public class TopicAdapter extends RecyclerView.Adapter {
         // bound and the row keeps what it last showed.
         if (strArray != null && strArray.length == 2) {
 
-           String s1 = strArray[0];
-           String s2 = strArray[1];
+           String topicName = strArray[0];
+           String drawableName = strArray[1];
 
             // getIdentifier returns 0 when no drawable has that name.
-            int id = mActivity.getResources().getIdentifier(s2, "drawable", mActivity.getPackageName());
+            int id = mActivity.getResources().getIdentifier(drawableName, "drawable", mActivity.getPackageName());
 
-            MyViewHolder viewNew = (TopicAdapter.MyViewHolder) holder;
+            MyViewHolder topicHolder = (TopicAdapter.MyViewHolder) holder;
 
-            viewNew.mImageView.setImageResource(id);
+            topicHolder.mImageView.setImageResource(id);
 
-            viewNew.mTextView.setText(s1);
+            topicHolder.mTextView.setText(topicName);
 
             // Both branches set both the tint and the background, because a recycled holder may
             // still carry the other state.
-            if(s1.equalsIgnoreCase(mTopic))
+            if(topicName.equalsIgnoreCase(mTopic))
             {
-                viewNew.mImageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                topicHolder.mImageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
-                viewNew.mImageView.setBackgroundResource(R.drawable.ic_circle_red);
+                topicHolder.mImageView.setBackgroundResource(R.drawable.ic_circle_red);
             }
             else
             {
-                viewNew.mImageView.setColorFilter(Color.parseColor("#FFC62828"), PorterDuff.Mode.SRC_ATOP);
+                topicHolder.mImageView.setColorFilter(Color.parseColor("#FFC62828"), PorterDuff.Mode.SRC_ATOP);
 
-                viewNew.mImageView.setBackgroundResource(R.drawable.img_background_circle);
+                topicHolder.mImageView.setBackgroundResource(R.drawable.img_background_circle);
             }
         }
     }
