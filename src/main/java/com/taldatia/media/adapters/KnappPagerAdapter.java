@@ -44,7 +44,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
      * Handed to every LoadingFragment. setKnapps and setKnapp reset it to 34, loadingComplete sets
      * 54, and loadError sets 65 when no loading page is current.
      */
-    private int state = 34;
+    private int state = LoadingFragment.LOADING_STATE;
     private boolean showTutorial = false;
     private Context mContext = null;
     /**
@@ -203,7 +203,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
             return;
         }
 
-        state = 34;
+        state = LoadingFragment.LOADING_STATE;
         int size = seerKnapps.size();
         Log.d(TAG, "setKnapps: %d knapps sent", size);
         this.knapps = new ArrayList<>();
@@ -360,11 +360,11 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
         Log.d(TAG, "loadingComplete: changing the state");
         // state is set either way, so a loading page built later starts with it.
         if (mCurrentFragment instanceof LoadingFragment) {
-            state = 54;
+            state = LoadingFragment.DONE_STATE;
             ((LoadingFragment) mCurrentFragment).loadComplete();
         } else {
             Log.d(TAG, "loadingComplete: current fragment is not loading fragment");
-            state = 54;
+            state = LoadingFragment.DONE_STATE;
         }
 
     }
@@ -377,7 +377,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
             ((LoadingFragment) mCurrentFragment).loadError();
         } else {
             Log.d(TAG, "loadingComplete: current fragment is not loading fragment");
-            state = 65;
+            state = LoadingFragment.ERROR_STATE;
         }
     }
 
@@ -393,7 +393,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
     public void setKnapp(String articleId) {
         Log.d(TAG, "setKnapp");
 
-        state = 34;
+        state = LoadingFragment.LOADING_STATE;
         otherFragmentsCount = 0;
         if (knapps == null) {
             this.knapps = new ArrayList<Knapp>(1);

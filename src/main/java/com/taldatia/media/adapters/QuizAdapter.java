@@ -33,9 +33,9 @@ public class QuizAdapter extends FragmentStatePagerAdapter
         if( quizzes == null )
         {
             // The loading page uses state 34, the same value QuizQuestionsAdapter uses.
-            Log.d( TAG, "getItem: showing loading fragment with state %d", 34 );
+            Log.d( TAG, "getItem: showing loading fragment with state %d", LoadingFragment.LOADING_STATE );
             LoadingFragment lf = new LoadingFragment();
-            lf.setState( 34 );
+            lf.setState( LoadingFragment.LOADING_STATE );
             return lf;
         }
         return QuizFragment_.builder().quiz( quizzes.get(pos)).build();

@@ -34,9 +34,9 @@ public class QuizQuestionsAdapter extends FragmentStatePagerAdapter
     {
         if( questions == null )
         {
-            Log.d( TAG, "getItem: showing loading fragment with state %d", 34 );
+            Log.d( TAG, "getItem: showing loading fragment with state %d", LoadingFragment.LOADING_STATE );
             LoadingFragment lf = new LoadingFragment();
-            lf.setState( 34 );
+            lf.setState( LoadingFragment.LOADING_STATE );
             return lf;
         }
         // The page after the last question is the submit page. With 5 questions, pages 0-4 show
