@@ -190,12 +190,12 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
      * articles, no ads or quizzes, and rating allowed, Rate goes before article 15 and Invite
      * before article 20. That gives 27 entries, with otherFragmentsCount 2.
      */
-    public void setKnapps(Context baseActivity, List<Knapp> seerKnapps, String searchQuery) {
+    public void setKnapps(Context baseActivity, List<Knapp> newKnapps, String searchQuery) {
         this.mContext = baseActivity;
         Log.d(TAG, "setKnapps");
         // Null or empty input clears the list, leaving only the loading page. state is not reset
         // on this path.
-        if (seerKnapps == null || seerKnapps.size() == 0) {
+        if (newKnapps == null || newKnapps.size() == 0) {
             Log.d(TAG, "setKnapps: no knapps are sent ignoring");
             this.knapps = null;
             otherFragmentsCount = 0;
@@ -204,7 +204,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         state = LoadingFragment.LOADING_STATE;
-        int size = seerKnapps.size();
+        int size = newKnapps.size();
         Log.d(TAG, "setKnapps: %d knapps sent", size);
         this.knapps = new ArrayList<>();
         otherFragmentsCount = 0;
@@ -252,7 +252,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
                 }
             }
 
-            Knapp aKnapp = seerKnapps.get(i);
+            Knapp aKnapp = newKnapps.get(i);
 
             String preferenceQuery = sharedPreferences.getString("topic", "");
 
