@@ -114,19 +114,19 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
             Toast.makeText(mContext, "Cannot create bookmark folder with null as name", Toast.LENGTH_SHORT).show();
             return true;
         }
-        boolean isFormExists = Arrays.asList(mBookmarkFolders).contains(name);
-        if(isFormExists)
+        boolean folderExists = Arrays.asList(mBookmarkFolders).contains(name);
+        if(folderExists)
             Toast.makeText(mContext, "Already exists", Toast.LENGTH_SHORT).show();
-         return isFormExists;
+         return folderExists;
     }
 
     /**
      * True only while the Bookmarks topic is shown and this folder is the one open. Long-click
      * uses it to keep the open folder from being deleted.
      */
-    public boolean isFolderASelectedCategory(String selectedTopic){
+    public boolean isFolderASelectedCategory(String folderName){
         if(mSelectedTopic.equals("Bookmarks")){
-            if(mSelectedBookmarkFolder != null && mSelectedBookmarkFolder.equals(selectedTopic))
+            if(mSelectedBookmarkFolder != null && mSelectedBookmarkFolder.equals(folderName))
                 return true;
         }
         return false;
@@ -137,11 +137,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
      * runs on the calling thread, and the progress dialog is closed only afterwards. remove()
      * drops only the first matching name.
      */
-    private void deleteBookmarkFolder(String selectedTopic) {
+    private void deleteBookmarkFolder(String folderName) {
         ArticleDatabaseHelper databaseHelper = ArticleDatabaseHelper.getInstance(mContext);
-        databaseHelper.deleteBookmarksInFolder(selectedTopic);
+        databaseHelper.deleteBookmarksInFolder(folderName);
         ArrayList<String> tempBookmarkList = new ArrayList<String>(Arrays.asList(mBookmarkFolders));
-        tempBookmarkList.remove(selectedTopic);
+        tempBookmarkList.remove(folderName);
         mBookmarkFolders = tempBookmarkList.toArray(new String[tempBookmarkList.size()]);
         // The list is wrapped as the single row of a two-dimensional array for
         // Utils.arrayToString.
@@ -169,8 +169,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_bookmark_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
