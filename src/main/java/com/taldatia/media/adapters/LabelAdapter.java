@@ -42,10 +42,10 @@ public class LabelAdapter extends RecyclerView.Adapter {
         labels = Arrays.copyOf(labels_list.toArray(), labels_list.toArray().length, Label[].class);
         notifyDataSetChanged();
 
-        Intent in = new Intent("labelChange");
-        in.putExtra("label", label);
-        in.putExtra("type", type);
-        mActivity.sendBroadcast(in);
+        Intent intent = new Intent("labelChange");
+        intent.putExtra("label", label);
+        intent.putExtra("type", type);
+        mActivity.sendBroadcast(intent);
     }
 
     /**

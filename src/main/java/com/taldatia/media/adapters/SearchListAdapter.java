@@ -176,8 +176,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .into(searchItemHolder.thumbnail);
                 break;
             case loadingValue:
-                ProgressbarClass progressbarClass = ((ProgressbarClass) holder);
-                progressbarClass.progressBar.setIndeterminate(true);
+                ((ProgressbarClass) holder).progressBar.setIndeterminate(true);
                 break;
         }
 
@@ -266,8 +265,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only a result that has a title replaces the entry. It goes in place at the position
         // recorded in checkKnappData.
         if(!TextUtils.isEmpty(data.title)) {
-            int removeItem = bundle.getInt(data.articleId);
-            knapps.set(removeItem, data);
+            int position = bundle.getInt(data.articleId);
+            knapps.set(position, data);
             this.notifyDataSetChanged();
         } else {
             Log.wtf(TAG, "Loader called when the data is present. Ignoring");
