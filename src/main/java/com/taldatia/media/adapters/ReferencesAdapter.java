@@ -92,8 +92,7 @@ public class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.Ho
     @Override
     public Holder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.reference_item, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override

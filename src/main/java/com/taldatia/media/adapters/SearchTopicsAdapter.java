@@ -32,9 +32,7 @@ public class SearchTopicsAdapter extends RecyclerView.Adapter {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.label_view, parent, false);
 
-        SearchTopicsHolder myViewHolder = new SearchTopicsHolder(view);
-
-        return myViewHolder;
+        return new SearchTopicsHolder(view);
 
     }
 

@@ -73,9 +73,7 @@ public class TagsAdapter extends RecyclerView.Adapter{
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag_view, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-
-        return myViewHolder;
+        return new MyViewHolder(view);
 
     }
 
