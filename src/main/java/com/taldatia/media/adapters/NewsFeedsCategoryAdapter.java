@@ -115,10 +115,10 @@ public class NewsFeedsCategoryAdapter extends RecyclerView.Adapter<NewsFeedsCate
     }
 
     public Boolean isDarkModeEnabled(){
-        Configuration res = mContext.getResources().getConfiguration();
+        Configuration configuration = mContext.getResources().getConfiguration();
         boolean isDarkModeEnable = false;
         // The mask isolates the night bits, so other uiMode flags do not affect the result.
-        if((res.uiMode & Configuration.UI_MODE_NIGHT_MASK)
+        if((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES){
             isDarkModeEnable = true;
         }
