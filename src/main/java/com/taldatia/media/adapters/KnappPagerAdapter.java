@@ -44,7 +44,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
      * Handed to every LoadingFragment. setKnapps and setKnapp reset it to 34, loadingComplete sets
      * 54, and loadError sets 65 when no loading page is current.
      */
-    private int state = 34;
+    private int state = LoadingFragment.LOADING_STATE;
     private boolean showTutorial = false;
     private Context mContext = null;
     /**
@@ -190,12 +190,12 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
      * articles, no ads or quizzes, and rating allowed, Rate goes before article 15 and Invite
      * before article 20. That gives 27 entries, with otherFragmentsCount 2.
      */
-    public void setKnapps(Context baseActivity, List<Knapp> seerKnapps, String searchQuery) {
+    public void setKnapps(Context baseActivity, List<Knapp> newKnapps, String searchQuery) {
         this.mContext = baseActivity;
         Log.d(TAG, "setKnapps");
         // Null or empty input clears the list, leaving only the loading page. state is not reset
         // on this path.
-        if (seerKnapps == null || seerKnapps.size() == 0) {
+        if (newKnapps == null || newKnapps.size() == 0) {
             Log.d(TAG, "setKnapps: no knapps are sent ignoring");
             this.knapps = null;
             otherFragmentsCount = 0;
@@ -203,8 +203,8 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
             return;
         }
 
-        state = 34;
-        int size = seerKnapps.size();
+        state = LoadingFragment.LOADING_STATE;
+        int size = newKnapps.size();
         Log.d(TAG, "setKnapps: %d knapps sent", size);
         this.knapps = new ArrayList<>();
         otherFragmentsCount = 0;
@@ -252,7 +252,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
                 }
             }
 
-            Knapp aKnapp = seerKnapps.get(i);
+            Knapp aKnapp = newKnapps.get(i);
 
             String preferenceQuery = sharedPreferences.getString("topic", "");
 
@@ -360,11 +360,11 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
         Log.d(TAG, "loadingComplete: changing the state");
         // state is set either way, so a loading page built later starts with it.
         if (mCurrentFragment instanceof LoadingFragment) {
-            state = 54;
+            state = LoadingFragment.DONE_STATE;
             ((LoadingFragment) mCurrentFragment).loadComplete();
         } else {
             Log.d(TAG, "loadingComplete: current fragment is not loading fragment");
-            state = 54;
+            state = LoadingFragment.DONE_STATE;
         }
 
     }
@@ -377,7 +377,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
             ((LoadingFragment) mCurrentFragment).loadError();
         } else {
             Log.d(TAG, "loadingComplete: current fragment is not loading fragment");
-            state = 65;
+            state = LoadingFragment.ERROR_STATE;
         }
     }
 
@@ -393,7 +393,7 @@ public class KnappPagerAdapter extends FragmentStatePagerAdapter {
     public void setKnapp(String articleId) {
         Log.d(TAG, "setKnapp");
 
-        state = 34;
+        state = LoadingFragment.LOADING_STATE;
         otherFragmentsCount = 0;
         if (knapps == null) {
             this.knapps = new ArrayList<Knapp>(1);
