@@ -28,20 +28,17 @@ public class CustomBottomSheet<V extends View> extends BottomSheetBehavior<V> {
 
     @Override
     public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
-        boolean toReturn = false;
-        return toReturn;
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
-        boolean toReturn = false;
-        return toReturn;
+        return false;
     }
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout parent, V child, View directTargetChild, View target, int nestedScrollAxes) {
-        boolean toReturn = false;
-        return toReturn;
+        return false;
     }
 
     @Override
@@ -56,7 +53,6 @@ public class CustomBottomSheet<V extends View> extends BottomSheetBehavior<V> {
 
     @Override
     public boolean onNestedPreFling(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY) {
-        boolean toReturn = false;
-        return toReturn;
+        return false;
     }
 }
