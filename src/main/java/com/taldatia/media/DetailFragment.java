@@ -179,8 +179,6 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
                 }
             }
         });
-        if (videoURL != null && videoURL.contains("youtube")) {
-        }
         Glide.with(this)
                 .load(imageURL)
                 .apply(RequestOptions.fitCenterTransform())
@@ -356,8 +354,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
             // the highlight is cleared.
             scrollToYText = 0;
             count = 0;
-            DetailsActivity detailsActivity = (DetailsActivity_) getActivity();
-            detailsActivity.moveToNextFragment();
+            ((DetailsActivity_) getActivity()).moveToNextFragment();
             removeBackgroundSpan();
         }
     }
@@ -509,10 +506,10 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Position i in the dialog is mapped to position i of a freshly built map. The
                     // dialog list came from the same key order.
-                    textToSpeech.setVoice((Voice) (new ArrayList<Voice>(mapList.values())).get(i));
-                    voice.setText((String) new ArrayList(mapList.keySet()).get(i));
-                    sharedPreferenceManager.saveUserTextToSpeechVoice((Voice) (new ArrayList<Voice>(mapList.values())).get(i));
-                    sharedPreferenceManager.saveUserTextToSpeechVoiceName((String) new ArrayList(mapList.keySet()).get(i));
+                    textToSpeech.setVoice(new ArrayList<Voice>(mapList.values()).get(i));
+                    voice.setText(new ArrayList<String>(mapList.keySet()).get(i));
+                    sharedPreferenceManager.saveUserTextToSpeechVoice(new ArrayList<Voice>(mapList.values()).get(i));
+                    sharedPreferenceManager.saveUserTextToSpeechVoiceName(new ArrayList<String>(mapList.keySet()).get(i));
                 }
 
                 // Speech is restarted so the new accent or voice applies to the current segment.
@@ -700,9 +697,9 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
             // 4 lines, or 4 × textLineHeight pixels. A line count of 0 (before layout is measured)
             // or fewer characters than lines makes a divisor 0; the catch below absorbs that and
             // the scroll is skipped.
-            int oneLineTextValue = Integer.valueOf(textFullLength / textFullLines);
+            int oneLineTextValue = textFullLength / textFullLines;
             int extractedTextValue = text.length();
-            int noOfLines = Integer.valueOf(extractedTextValue / oneLineTextValue);
+            int noOfLines = extractedTextValue / oneLineTextValue;
             // The offset adds up across segments and is set back to 0 only when the queue ends, so
             // each call scrolls further down from the previous position.
             scrollToYText = scrollToYText + (noOfLines * textLineHeight);
@@ -796,8 +793,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
                 toastShown = true;
             }
         } else if (videoURL != null && videoURL.contains("youtube")) {
-            DetailsActivity detailsActivity = (DetailsActivity_) getActivity();
-            UtilsWithContext.firebaseEvent(detailsActivity.knapp, section.title, null, null, "section_video");
+            UtilsWithContext.firebaseEvent(((DetailsActivity_) getActivity()).knapp, section.title, null, null, "section_video");
             String videoId = getYoutubeId(videoURL);
             if (videoId != null) {
                 Intent yt = new Intent(getContext(), YoutubePlayer.class);
@@ -807,8 +803,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
         } else {
             // Disabled until onResume to block a second launch while the transition runs.
             coverImage.setClickable(false);
-            DetailsActivity detailsActivity = (DetailsActivity_) getActivity();
-            UtilsWithContext.firebaseEvent(detailsActivity.knapp, section.title, null, null, "zoom");
+            UtilsWithContext.firebaseEvent(((DetailsActivity_) getActivity()).knapp, section.title, null, null, "zoom");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(getContext(), FullScreenImage_.class);
@@ -877,8 +872,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
             // and logs "HowSection".
             if (section.position == ((DetailsActivity_) getActivity()).count) {
                 setDonationValues();
-                DetailsActivity detailsActivity = (DetailsActivity_) getActivity();
-                UtilsWithContext.firebaseEvent(detailsActivity.knapp,
+                UtilsWithContext.firebaseEvent(((DetailsActivity_) getActivity()).knapp,
                         null, null, null, "HowSection");
             } else {
                 cardDonate.setVisibility(View.GONE);
