@@ -107,7 +107,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
     Knapp.Section section;
     @ViewById(R.id.image_frame)
     FrameLayout imageFrame;
-    Boolean isVisible = false;
+    Boolean titleFabShown = false;
     SharedPreferences sp;
     @ViewById(R.id.detail_view_linear)
     LinearLayout detail_view_linear;
@@ -158,17 +158,17 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The title button is toggled only while the speech panel is hidden and nothing is
-                // speaking. isVisible keeps repeated scroll events from calling showTitleFab
+                // speaking. titleFabShown keeps repeated scroll events from calling showTitleFab
                 // again.
                 if (isAdded() && containerTTS.getVisibility() == View.GONE && !textToSpeech.isSpeaking())
                     if (scrollY > oldScrollY) {
-                        if (!isVisible) {
+                        if (!titleFabShown) {
                             ((DetailsActivity) getActivity()).showTitleFab(true);
-                            isVisible = true;
+                            titleFabShown = true;
                         }
-                    } else if (isVisible) {
+                    } else if (titleFabShown) {
                         ((DetailsActivity) getActivity()).showTitleFab(false);
-                        isVisible = false;
+                        titleFabShown = false;
                     }
                 if (scrollY != 0) {
                     // The image frame moves at half the scroll speed: scrollY 400 puts its top at
@@ -335,7 +335,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
     private void playTTS() {
         if (count < queueList.size()) {
             String extractedText = (String) queueList.get(count).iterator().next();
-            final String TAG = getActivity().getPackageName();
+            final String utteranceId = getActivity().getPackageName();
             highlightParagraph(extractedText);
             setPlayIcon(R.drawable.ic_pause);
             scrollToString(extractedText);
@@ -343,10 +343,10 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
             // The package name serves as the utterance id. QUEUE_ADD appends to anything queued,
             // which is why callers run stopTTS first to flush it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                textToSpeech.speak(extractedText, TextToSpeech.QUEUE_ADD, null, TAG);
+                textToSpeech.speak(extractedText, TextToSpeech.QUEUE_ADD, null, utteranceId);
             else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put(TAG, TAG);
+                map.put(utteranceId, utteranceId);
                 textToSpeech.speak(extractedText, TextToSpeech.QUEUE_ADD, map);
             }
         } else {
@@ -465,17 +465,17 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
     }
 
     private void createListLanguageAlertBox(final String title, final ArrayList<String> list) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View alertView = inflater.inflate(R.layout.alert_box, null);
-        alertDialog.setView(alertView);
+        builder.setView(alertView);
         ListView listView = alertView.findViewById(R.id.listView);
         listView.setVisibility(View.VISIBLE);
         TextView textTitle = alertView.findViewById(R.id.title);
         textTitle.setText(title);
         VoiceTTSListAdapter adapter = new VoiceTTSListAdapter(getActivity(), list, title);
         listView.setAdapter(adapter);
-        final AlertDialog finalAlertDialog = alertDialog.show();
+        final AlertDialog alertDialog = builder.show();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
@@ -515,7 +515,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
                 // Speech is restarted so the new accent or voice applies to the current segment.
                 stopTTS();
                 playTTS();
-                finalAlertDialog.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
@@ -555,7 +555,7 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
         // Leaves speech mode: speech stops, the sheet's peek drops to 0, and the activity flag is
         // cleared so later pages don't start speaking.
         stopTTS();
-        isVisible = false;
+        titleFabShown = false;
         peekHeightBottomSheet = 0;
         ((DetailsActivity) getActivity()).showTitleFab(false);
         ((DetailsActivity) getActivity()).text2speechFlag = false;
@@ -637,16 +637,16 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
         }
     }
 
-    private void speedRateValueTtsToast(String value, float incrementDecrementNumber) {
+    private void speedRateValueTtsToast(String setting, float value) {
         // Shows how far the value is from 1.0 in tenths above it, but the raw tenths below it. For
         // example, 1.2 shows "+ 2", 0.8 shows "- 8", and exactly 1.0 shows "Default".
-        int tenths = Math.round(10 * incrementDecrementNumber);
+        int tenths = Math.round(10 * value);
         if (tenths < 10)
-            showToast(value + " - " + tenths);
+            showToast(setting + " - " + tenths);
         else if (tenths > 10) {
-            showToast(value + " + " + (tenths - 10));
+            showToast(setting + " + " + (tenths - 10));
         } else {
-            showToast("Default " + value);
+            showToast("Default " + setting);
         }
     }
 
@@ -855,11 +855,11 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
         if (isVisibleToUser)
             setupTexttoSpeech();
         else {
-            toggleTextToSpeech();
+            stopSpeaking();
         }
     }
 
-    private void toggleTextToSpeech() {
+    private void stopSpeaking() {
         if (textToSpeech != null)
             textToSpeech.stop();
     }
@@ -868,9 +868,9 @@ public class DetailFragment extends Fragment implements ShowDictionaryCallBack, 
         if (section == null)
             return;
         try {
-            // Only the section whose position equals the activity's count shows the donation card
-            // and logs "HowSection".
-            if (section.position == ((DetailsActivity_) getActivity()).count) {
+            // Only the section whose position equals the activity's lastSectionPosition shows the
+            // donation card and logs "HowSection".
+            if (section.position == ((DetailsActivity_) getActivity()).lastSectionPosition) {
                 setDonationValues();
                 UtilsWithContext.firebaseEvent(((DetailsActivity_) getActivity()).knapp,
                         null, null, null, "HowSection");

@@ -64,7 +64,7 @@ public class DetailsActivity extends AppCompatActivity implements LoaderManager.
     /**
      * Position of the last section. DetailFragment shows the donation card on that page.
      */
-    int count = -1;
+    int lastSectionPosition = -1;
     SectionPagerAdapter sectionPagerAdapter;
     ReferencesAdapter referencesAdapter;
 
@@ -102,11 +102,12 @@ public class DetailsActivity extends AppCompatActivity implements LoaderManager.
     }
 
     /**
-     * count is set before the pages are built, since each page compares its position with it.
+     * lastSectionPosition is set before the pages are built, since each page compares its
+     * position with it.
      */
     void showKnapp(Knapp loadedKnapp) {
         knapp = loadedKnapp;
-        count = knapp.sections.get(knapp.sections.size() - 1).position;
+        lastSectionPosition = knapp.sections.get(knapp.sections.size() - 1).position;
         sectionPagerAdapter.setSections(knapp.sections);
         setTitleFabText(mViewPager.getCurrentItem());
 
