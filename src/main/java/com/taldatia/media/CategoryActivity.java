@@ -154,7 +154,7 @@ public class CategoryActivity extends AppCompatActivity implements PaymentResult
             topic = "All Knapps";
         TopicAdapter topicAdapter = new TopicAdapter(this, topic);
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
-        categoryRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(spacing, 2));
+        categoryRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(spacing, EqualSpacingItemDecoration.GRID));
         categoryRecyclerView.setLayoutManager(layoutManager);
         categoryRecyclerView.setAdapter(topicAdapter);
         // One adapter item per ';' entry, so the default list gives 20 items laid out in rows of
@@ -169,9 +169,9 @@ public class CategoryActivity extends AppCompatActivity implements PaymentResult
     void setupOtherCategories() {
         int rowCount = tableLayout3.getChildCount();
         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-            View view2 = tableLayout3.getChildAt(rowIndex);
-            if (view2 instanceof TableRow) {
-                TableRow tableRow = (TableRow) view2;
+            View row = tableLayout3.getChildAt(rowIndex);
+            if (row instanceof TableRow) {
+                TableRow tableRow = (TableRow) row;
                 tableRow.setClickable(true);
                 int columnCount = tableRow.getChildCount();
                 for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
