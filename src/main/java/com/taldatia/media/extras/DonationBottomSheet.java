@@ -87,8 +87,7 @@ public class DonationBottomSheet extends BottomSheetDialogFragment {
             // The movement methods are set only in this branch and remain on the views afterwards.
             paymentLink.setMovementMethod(LinkMovementMethod.getInstance());
             termsOfUse.setMovementMethod(LinkMovementMethod.getInstance());
-            String logTag = "setRemoteConfigValues: ";
-            Log.d(TAG, logTag + donationDetails);
+            Log.d(TAG, "setRemoteConfigValues: " + donationDetails);
             // An empty string means nothing has been stored yet, so the current texts and amounts
             // stay.
             if (!TextUtils.isEmpty(donationDetails)) {
@@ -125,8 +124,7 @@ public class DonationBottomSheet extends BottomSheetDialogFragment {
             currency_text.setText("$");
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());
             String donationDetails = preferences.getString("donation_details", "");
-            String logTag = "setRemoteConfigValues: ";
-            Log.d(TAG, logTag + donationDetails);
+            Log.d(TAG, "setRemoteConfigValues: " + donationDetails);
             if (!TextUtils.isEmpty(donationDetails)) {
                 try {
                     JSONObject reader = new JSONObject(donationDetails);

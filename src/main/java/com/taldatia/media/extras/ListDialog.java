@@ -66,8 +66,7 @@ public class ListDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
 
         builder.setTitle("Select a folder");
         // There is no OK button; tapping an item closes the dialog.
@@ -80,8 +79,7 @@ public class ListDialog extends DialogFragment {
          */
         mClickedDialogEntryIndex = getValueIndex();
         builder.setSingleChoiceItems(mEntries, mClickedDialogEntryIndex, selectItemListener);
-        final AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private int getValueIndex() {
