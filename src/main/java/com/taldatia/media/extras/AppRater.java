@@ -38,18 +38,18 @@ public class AppRater {
         editor.putLong("launch_count", launch_count);
 
         // Get reference launch date
-        Long date_firstLaunch = prefs.getLong("date_referenceLaunch", 0);
+        Long referenceLaunchDate = prefs.getLong("date_referenceLaunch", 0);
         // Zero means no reference date has been stored yet, so this launch becomes the reference.
-        if (date_firstLaunch == 0) {
-            date_firstLaunch = System.currentTimeMillis();
-            editor.putLong("date_referenceLaunch", date_firstLaunch);
+        if (referenceLaunchDate == 0) {
+            referenceLaunchDate = System.currentTimeMillis();
+            editor.putLong("date_referenceLaunch", referenceLaunchDate);
         }
 
         // Wait at least n days before opening
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
             // The product is evaluated in int. One day is 86,400,000 ms, and values above 24 days
             // overflow before being added to the long.
-            if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+            if (System.currentTimeMillis() >= referenceLaunchDate + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
                 // Both the date and the counter are reset here, so "Remind me later" waits a full
                 // new cycle before the next prompt.
                 editor.putLong("date_referenceLaunch", System.currentTimeMillis());
