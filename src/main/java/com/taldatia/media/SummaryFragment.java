@@ -267,7 +267,7 @@ public class SummaryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void showListDialog(String[] folders, String currentFolder) {
-        ListDialog dialog = ListDialog.setValue(folders, currentFolder, knapp);
+        ListDialog dialog = ListDialog.newInstance(folders, currentFolder, knapp);
         dialog.show(getActivity().getSupportFragmentManager(), "Select a folder");
     }
 

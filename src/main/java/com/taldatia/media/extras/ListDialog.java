@@ -32,7 +32,7 @@ public class ListDialog extends DialogFragment {
     private Knapp knapp;
 
     // The choices go in the arguments, which a fragment rebuilt with its activity gets back.
-    public static ListDialog setValue(CharSequence[] entries, Knapp knapp) {
+    public static ListDialog newInstance(CharSequence[] entries, Knapp knapp) {
         ListDialog listDialog = new ListDialog();
         Bundle args = new Bundle();
         args.putCharSequenceArray("entries", entries);
@@ -41,7 +41,7 @@ public class ListDialog extends DialogFragment {
         return listDialog;
     }
 
-    public static ListDialog setValue(CharSequence[] entries, String value, Knapp knapp) {
+    public static ListDialog newInstance(CharSequence[] entries, String value, Knapp knapp) {
         ListDialog listDialog = new ListDialog();
         Bundle args = new Bundle();
         args.putCharSequenceArray("entries", entries);
